@@ -1,0 +1,8 @@
+package com.pelviria.jeffclub.events;
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+public class ForgottenPasswordConfirmedEvent {
+    //empty events
+}

@@ -1,0 +1,8 @@
+package com.pelviria.jeffclub.events;
+
+/**
+ * Carries no data; only its type distinguishes it from others.
+ */
+public class SignInEvent {
+    //empty events
+}
