@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ArrayList<Event> events = SharedUtils.getInstance(this).getDealsBurned();
         Observable.from(events)
                 .subscribeOn(Schedulers.io())
-                .switchMap(this::burnDealObservable)
+                .concatMap(this::burnDealObservable)
                 .subscribe();
     }
 
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ArrayList<Event> events = SharedUtils.getInstance(this).getSurveyBurned();
         Observable.from(events)
                 .subscribeOn(Schedulers.io())
-                .switchMap(this::burnSurveyObservable)
+                .concatMap(this::burnSurveyObservable)
                 .subscribe();
     }
 

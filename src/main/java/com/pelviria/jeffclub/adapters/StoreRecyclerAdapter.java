@@ -166,7 +166,7 @@ public class StoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Display the distance between the user and the store
             if (userLatLng != null && store.getCoordinates() != null &&
-                    store.getCoordinates().getLatitude() > 0 && store.getCoordinates().getLongitude() > 0) {
+                    (store.getCoordinates().getLatitude() != 0 || store.getCoordinates().getLongitude() != 0)) {
                 final LatLng storeLatLng = new LatLng(store.getCoordinates().getLatitude(), store.getCoordinates().getLongitude());
                 // computeDistanceBetween returns meters. For example, 12345 m becomes 12.345 km
                 // and displays as "12.3", with the locale's decimal separator.

@@ -25,6 +25,7 @@ import com.pelviria.jeffclub.events.SnackBarEvent;
 import com.pelviria.jeffclub.models.Message;
 import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
+import com.pelviria.jeffclub.utils.SharedUtils;
 
 import okhttp3.ResponseBody;
 
@@ -276,7 +277,7 @@ public class PasswordChangeFragment extends Fragment {
                     if (accounts.length != 0) {
                         account = accounts[0];
                     } else {
-                        account = new Account(passwordChangeOldEditText.getText().toString(), "app.jdb");
+                        account = new Account(SharedUtils.getInstance(getContext()).getEmail(), "app.jdb");
                     }
 
                     // Without an existing account, one is added holding the new password.

@@ -423,7 +423,7 @@ public class SignUpFragment extends Fragment {
                     // never(), so nothing more runs for that event.
                     if (tuple == null) return Observable.error(new Exception());
                     if (!tuple.first) {
-                        ((SelectableFragment) getActivity()).selectFragment(ForgottenPasswordFragment.newInstance(), null, null);
+                        ((SelectableFragment) getActivity()).selectFragment(ForgottenPasswordFragment.newInstance(), "forgotten", null);
                         return Observable.never();
                     } else {
                         return Observable.just(tuple.second);

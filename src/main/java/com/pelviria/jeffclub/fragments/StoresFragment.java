@@ -230,6 +230,9 @@ public class StoresFragment extends Fragment implements
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // From create to destroy, since MainActivity posts the location results from
+        // onActivityResult, before this fragment resumes.
+        BaseApplication.getEventBus().register(this);
 
         MapsInitializer.initialize(getContext());
         getActivity().setTitle(R.string.stores_title);
@@ -263,6 +266,7 @@ public class StoresFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        BaseApplication.getEventBus().unregister(this);
         subscriptions.unsubscribe();
         super.onDestroy();
     }
@@ -579,8 +583,7 @@ public class StoresFragment extends Fragment implements
                 .switchMap(places -> {
                     Observable<Place> observable;
                     if (places.getPredictions() == null || places.getPredictions().size() == 0) {
-                        Observable.error(new Exception("Aucun résultat"));
-                        observable = Observable.empty();
+                        observable = Observable.error(new Exception("Aucun résultat"));
                     } else if (places.getPredictions().size() == 1) {
                         observable = Observable.just(places.getPredictions().get(0));
                     } else {
@@ -606,6 +609,7 @@ public class StoresFragment extends Fragment implements
                                 .build());
                     }
                 })
+                .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
 
@@ -798,9 +802,8 @@ public class StoresFragment extends Fragment implements
                     }
             }
 
-            // Zero means no fix yet. A position is used only when both coordinates are positive,
-            // so any negative latitude or longitude is treated as no fix.
-            if (latitude > 0 && longitude > 0) {
+            // Zero means no fix yet: any other position is used, west of Greenwich too.
+            if (latitude != 0 || longitude != 0) {
                 final MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(latitude, longitude));
                 options.icon(ImageUtils.getBitmapDescriptorMyLocation(getContext()));
@@ -883,7 +886,7 @@ public class StoresFragment extends Fragment implements
                     googleMap.animateCamera(cu);
                 }
             }
-        } else if (latitude > 0 && longitude > 0) {
+        } else if (latitude != 0 || longitude != 0) {
             final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 13);
             googleMap.moveCamera(cu);
         } else {

@@ -97,7 +97,7 @@ public class JDBOkHttpClient {
 
                     Timber.d("OkHttp", "Authorization: " + String.format("Bearer %s", authToken.getAccessToken()));
                     result = response.request().newBuilder()
-                            .header("Authorization", authToken.getAccessToken())
+                            .header("Authorization", String.format("Bearer %s", authToken.getAccessToken()))
                             .build();
                 }
             }

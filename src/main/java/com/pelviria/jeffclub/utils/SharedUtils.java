@@ -87,11 +87,11 @@ public class SharedUtils {
     }
 
     /**
-     * Always writes the key, so isLogged() becomes true after any call.
+     * A null profile removes the key, so isLogged() turns false.
      */
     public synchronized void setProfile(Profile profile) {
         editor.remove("profile");
-        editor.putString("profile", new Gson().toJson(profile));
+        if (profile != null) editor.putString("profile", new Gson().toJson(profile));
         editor.apply();
     }
 
