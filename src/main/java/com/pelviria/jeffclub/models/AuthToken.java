@@ -3,7 +3,7 @@ package com.pelviria.jeffclub.models;
 /**
  * Technical object used to handle access_token & expires_in sent by authentication token
  */
-public class Technical {
+public class AuthToken {
 
     // ====================================================================================================================================================
     // VARIABLES
@@ -15,6 +15,10 @@ public class Technical {
      * absent, expires_in stays 0.
      */
     protected int expires_in;
+    /**
+     * Only sent for a user's token (password and refresh_token grants); null for a guest.
+     */
+    protected String refresh_token;
 
     // ====================================================================================================================================================
     // GETTERS & SETTERS
@@ -22,4 +26,5 @@ public class Technical {
 
     public String getAccessToken()              { return access_token; }
     public int getExpiresIn()                   { return expires_in; }
+    public String getRefreshToken()             { return refresh_token; }
 }

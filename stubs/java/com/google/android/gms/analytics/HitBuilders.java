@@ -1,0 +1,51 @@
+// Stand-in for Google Analytics' HitBuilders (the Play services host is not on this machine):
+// builds the parameters of screen-view and event hits.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class HitBuilder {
+
+        final Map<String, String> params = new HashMap<>();
+
+        HitBuilder(String hitType) {
+            params.put("&t", hitType);
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(params);
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder {
+
+        public ScreenViewBuilder() {
+            super("screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder {
+
+        public EventBuilder() {
+            super("event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            params.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            params.put("&ea", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            params.put("&el", label);
+            return this;
+        }
+    }
+}
