@@ -66,6 +66,7 @@ public class ClubServer implements HttpHandler {
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static ClubServer running;
+    private List<String> lastAuthorization;
 
     private final String clientId = System.getProperty("stub.clientId", "jdb-android");
     private final String clientSecret = System.getProperty("stub.clientSecret", "framboise");
@@ -195,6 +196,11 @@ public class ClubServer implements HttpHandler {
 
     public synchronized List<Push> pushOpens() {
         return new ArrayList<>(pushOpens);
+    }
+
+    /** The Authorization headers of the last request, as sent. */
+    public synchronized List<String> lastAuthorization() {
+        return lastAuthorization;
     }
 
     /** Password reset mails "sent": reset token to email. */
@@ -354,6 +360,7 @@ public class ClubServer implements HttpHandler {
         try {
             Req r = new Req(ex);
             synchronized (this) {
+                lastAuthorization = ex.getRequestHeaders().get("Authorization");
                 reply = route(r);
             }
         } catch (Fail f) {
