@@ -1,19 +1,31 @@
 package com.pelviria.jeffclub;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.pelviria.jeffclub.models.AuthToken;
+import com.pelviria.jeffclub.models.GrantType;
+import com.pelviria.jeffclub.net.API;
+import com.pelviria.jeffclub.net.ServiceBuilder;
 import com.pelviria.jeffclub.utils.SharedUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ClubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +51,34 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         ClubServer.stop();
+    }
+
+    /** A member signed in as SigninFragment leaves one: email, tokens, profile and the app.jdb account. */
+    protected static void signInMember(String email, String password) {
+        Context context = BaseApplication.getContext();
+        API api = ServiceBuilder.create(API.class).build(R.string.endpoint);
+        AuthToken token = api.login(context.getString(R.string.ws_api_key), context.getString(R.string.ws_api_secret),
+                GrantType.Password.getValue(), email, password, null, "android", null).toBlocking().single();
+        SharedUtils prefs = SharedUtils.getInstance(context);
+        prefs.setEmail(email);
+        prefs.saveOauthToken(token.getAccessToken());
+        prefs.saveRefreshToken(token.getRefreshToken());
+        prefs.setProfile(api.getProfile().toBlocking().single());
+        AccountManager.get(context).addAccountExplicitly(new Account(email, "app.jdb"), password, null);
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    protected static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits for the next activity the app asks for, checks it is the expected one, and returns its Intent. */
+    protected static Intent nextStarted(Class<? extends Activity> expected) {
+        waitFor(expected.getSimpleName() + " started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Lets the io threads and the main looper run until the condition holds; fails after 10 s. */
