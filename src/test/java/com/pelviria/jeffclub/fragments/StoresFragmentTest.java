@@ -116,9 +116,9 @@ public class StoresFragmentTest extends AppTest {
         waitFor("the stores", () -> list(fragment).getAdapter().getItemCount() == 7);
 
         RecyclerView list = list(fragment);
-        assertEquals(Arrays.asList("Boutique Lyon Presqu'île", "Boutique Paris Montparnasse", "Boutique Paris Bastille"),
+        assertEquals(Arrays.asList("Boutique Lyon Presqu'île", "Boutique Nantes Bouffay", "Boutique Paris Montparnasse"),
                 column(list, R.id.itemStoreTitle).subList(0, 3));
-        assertEquals(Arrays.asList("515.1", "340.8", "343.8"), column(list, R.id.itemStoreDistance).subList(0, 3));
+        assertEquals(Arrays.asList("515.1", "0.4", "340.8"), column(list, R.id.itemStoreDistance).subList(0, 3));
         List<Marker> markers = map(fragment).getMarkers();
         assertEquals(8, markers.size());
         assertEquals(-1.5536, markers.get(7).getPosition().longitude, 0);
