@@ -68,7 +68,7 @@ public class HomeScreen {
         shadowOf(main).receiveResult(started, resultCode, null);
     }
 
-    /** The visible texts under a view, lists laid out first, one per line, empty ones left out. */
+    /** The visible texts under a view, lists laid out first (at their own width), one per line, empty ones left out. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
@@ -80,9 +80,10 @@ public class HomeScreen {
             return;
         }
         if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 4000);
+            view.layout(view.getLeft(), view.getTop(), view.getLeft() + width, view.getTop() + 4000);
         }
         if (view instanceof TextView) {
             if (((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');

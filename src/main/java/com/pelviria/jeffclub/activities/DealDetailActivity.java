@@ -130,7 +130,8 @@ public class DealDetailActivity extends AppCompatActivity {
 
         // Callers must put EXTRA_EVENT.
         event = getIntent().getParcelableExtra(EXTRA_EVENT);
-        dealDetailCollapsingToolbar.setTitle(event.getDeal() != null ? event.getDeal().getListTitle() : null);
+        dealDetailCollapsingToolbar.setTitle(event.getDeal() != null ? event.getDeal().getListTitle()
+                : event.getPageDetail() != null ? event.getPageDetail().getTitle() : null);
         PicassoUtils.with(this).load(event.getMainImage()).into(dealDetailImageView);
 
         adapter = new DealDetailAdapter(event, ACTION_VOTE.equals(getIntent().getAction()) ? DealDetailAdapter.STEP_QUIZZ : DealDetailAdapter.STEP_DETAIL);

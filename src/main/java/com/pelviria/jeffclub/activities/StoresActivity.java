@@ -1,6 +1,7 @@
 package com.pelviria.jeffclub.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -24,6 +25,8 @@ import com.crashlytics.android.Crashlytics;
 import com.jakewharton.rxbinding.view.RxView;
 import com.pelviria.jeffclub.BaseApplication;
 import com.pelviria.jeffclub.R;
+import com.pelviria.jeffclub.events.LocationSettingsActivateEvent;
+import com.pelviria.jeffclub.events.LocationSettingsDeactivateEvent;
 import com.pelviria.jeffclub.events.SnackBarEvent;
 import com.pelviria.jeffclub.fragments.StoresFragment;
 import com.pelviria.jeffclub.models.Store;
@@ -74,6 +77,16 @@ public class StoresActivity extends AppCompatActivity {
     protected void onPause() {
         BaseApplication.getEventBus().unregister(this);
         super.onPause();
+    }
+
+    /** Hands the location settings' answer (asked by StoresFragment) on, as MainActivity does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 20001) {
+            BaseApplication.getEventBus().post(resultCode == RESULT_OK
+                    ? new LocationSettingsActivateEvent() : new LocationSettingsDeactivateEvent());
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelviria.jeffclub.activities;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,10 +13,12 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jakewharton.rxbinding.view.RxView;
 import com.pelviria.jeffclub.BaseApplication;
 import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.adapters.ToSRecyclerAdapter;
@@ -24,10 +27,12 @@ import com.pelviria.jeffclub.models.Term;
 import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
 import com.pelviria.jeffclub.utils.SharedUtils;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +51,18 @@ public class ToSActivity extends AppCompatActivity {
     @BindView(R.id.progressBar) ProgressBar progressBar;
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.list) RecyclerView recyclerView;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseApplication.getEventBus().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        BaseApplication.getEventBus().unregister(this);
+        super.onPause();
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,5 +132,50 @@ public class ToSActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                 }).subscribe();
+    }
+
+    @Subscribe
+    public void onSnackBarEvent(final SnackBarEvent event) {
+        Observable.empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                        String string = null;
+                        if (event.getTextResId() != -1) {
+                            string = getString(event.getTextResId());
+                        }
+                        if (event.getTextString() != null) {
+                            string = event.getTextString();
+                        }
+                        if (string != null) {
+                            Snackbar snack = Snackbar.make(recyclerView, string,
+                                    event.isPersistent() ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG);
+                            snack.getView().setBackgroundColor(ContextCompat.getColor(ToSActivity.this,
+                                    event.getBackgroundTint() != -1 ? event.getBackgroundTint() : R.color.colorAccent));
+                            if (event.getAction() != -1 && event.getOnClickListener() != null) {
+                                snack.setAction(event.getAction(), event.getOnClickListener());
+                                if (event.getActionTextTint() != -1) {
+                                    snack.setActionTextColor(ContextCompat.getColor(ToSActivity.this, event.getActionTextTint()));
+                                }
+                            }
+                            View snackbarView = snack.getView();
+                            RxView.clicks(snackbarView)
+                                    .subscribe(click -> snack.dismiss());
+                            ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setMaxLines(5);
+                            snack.show();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+
+                    }
+                });
     }
 }

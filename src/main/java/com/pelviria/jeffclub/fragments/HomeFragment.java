@@ -407,6 +407,7 @@ public class HomeFragment extends Fragment {
         return RxAPI.getNow(getContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(this::displayError)
+                .onErrorResumeNext(Observable.empty())
                 .doOnNext(events -> {
 
                     // The response can arrive after the fragment has left its activity. In that
@@ -501,8 +502,11 @@ public class HomeFragment extends Fragment {
     private void fadeInContent() {
 
         error.setVisibility(View.GONE);
+        homeContent.setVisibility(View.VISIBLE);
 
+        // Drops displayError's listener, which would hide the content again at the end.
         homeContent.animate()
+                .setListener(null)
                 .alpha(1f)
                 .setDuration(250)
                 .setInterpolator(new AccelerateDecelerateInterpolator())

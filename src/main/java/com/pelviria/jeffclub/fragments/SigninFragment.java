@@ -161,6 +161,7 @@ public class SigninFragment extends Fragment {
           // sign-in.
           api.updateFavoriteStore(store.getId())
               .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .doOnError(this::handleError)
               .doOnNext(s -> {
                 progressBar.setAlpha(0);

@@ -185,7 +185,9 @@ public class StoresFragment extends Fragment implements
     public StoresFragment() {}
 
     public static StoresFragment newInstance() {
-        return new StoresFragment();
+        StoresFragment fragment = new StoresFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     public static StoresFragment newInstance(Store favoriteStore) {

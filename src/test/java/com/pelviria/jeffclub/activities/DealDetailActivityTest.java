@@ -2,6 +2,7 @@ package com.pelviria.jeffclub.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 
 import com.pelviria.jeffclub.AppTest;
@@ -13,6 +14,7 @@ import com.pelviria.jeffclub.utils.SharedUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -22,11 +24,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A16 burn a deal online and offline, A17 answer an in-app survey, A38 the QR result screen on a refusal. */
+/** A16 burn a deal online and offline, A17 answer an in-app survey, A38 the QR result screen on a refusal, at the README's start size. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DealDetailActivityTest extends AppTest {
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps a button as the user can: only when it is shown whole on the screen. */
+    private static void tap(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        int screen = activity.getWindow().getDecorView().getHeight();
+        assertTrue("at " + at[1] + " of " + screen, button.isShown() && button.getHeight() > 0 && at[1] + button.getHeight() <= screen);
+        button.performClick();
     }
 
     private static String rows(Activity detail) {
@@ -61,7 +74,7 @@ public class DealDetailActivityTest extends AppTest {
         assertTrue(prefs.isWelcomeDealBurned());
         assertTrue(prefs.getDealsBurned().isEmpty());
 
-        detail.findViewById(R.id.dealDetailCloseButton).performClick();
+        tap(detail, R.id.dealDetailCloseButton);
         home.result(intent, shadowOf(detail).getResultCode());
         waitFor("Home without the deal", () -> home.pager().getAdapter().getCount() == pages - 1);
         assertTrue(!ids(prefs.getEvents()).contains(2));
@@ -97,12 +110,13 @@ public class DealDetailActivityTest extends AppTest {
         Intent intent = home.click(R.id.dealDetailButton, DealDetailActivity.class, 20);
         assertEquals(DealDetailActivity.ACTION_VOTE, intent.getAction());
         DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        assertEquals("Votre bonbon préféré", detail.<CollapsingToolbarLayout>findViewById(R.id.dealDetailCollapsingToolbar).getTitle());
         assertTrue(rows(detail), rows(detail).contains("Praliné\nAmandes et noisettes\nGanache\n"));
         assertTrue(!detail.findViewById(R.id.dealDetailValidateButton).isEnabled());
 
         android.support.v7.widget.RecyclerView list = detail.findViewById(R.id.dealDetailRecyclerView);
         list.getChildAt(3).performClick();
-        detail.findViewById(R.id.dealDetailValidateButton).performClick();
+        tap(detail, R.id.dealDetailValidateButton);
 
         waitFor("the thanks step", () -> shown(detail, R.id.dealDetailCloseButton));
         assertEquals(1, server.answers().size());

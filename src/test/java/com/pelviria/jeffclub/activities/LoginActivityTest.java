@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelviria.jeffclub.AppTest;
 import com.pelviria.jeffclub.BaseApplication;
 import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.fragments.CredentialFragment;
 import com.pelviria.jeffclub.fragments.ForgottenPasswordFragment;
 import com.pelviria.jeffclub.fragments.SigninFragment;
+import com.pelviria.jeffclub.models.Store;
 import com.pelviria.jeffclub.utils.SharedUtils;
 
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+
+import stubserver.ClubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,5 +162,24 @@ public class LoginActivityTest extends AppTest {
 
         assertTrue(server.outbox().containsValue("claire@example.com"));
         assertTrue(snackShows(login, "Un email de réinitialisation a été envoyé à claire@example.com"));
+    }
+
+    /** B13: a member with no favourite store picks one after signing in; a save that fails shows the error, not a spinner. */
+    @Test
+    public void failedFavouriteStoreSaveShowsTheError() {
+        LoginActivity login = openLogin();
+        click(login, R.id.credentialSignInButton);
+        type(login, R.id.signinEmailEditText, "nostore@example.com");
+        type(login, R.id.signinPasswordEditText, "jeffclub2");
+        click(login, R.id.signinButton);
+        waitFor("the store chooser", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(StoresActivity.class.getName(), asked.getComponent().getClassName());
+
+        ClubServer.stop();
+        Store store = new Gson().fromJson("{\"id\":\"1004\",\"name\":\"Boutique Marseille Vieux-Port\"}", Store.class);
+        shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("EXTRA_STORE", store));
+
+        waitFor("the error", () -> snackShows(login, login.getString(R.string.global_error_unreachable_message)));
     }
 }

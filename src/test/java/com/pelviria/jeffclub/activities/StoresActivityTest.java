@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -18,10 +19,12 @@ import com.pelviria.jeffclub.utils.SharedUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.pelviria.jeffclub.fragments.StoresFragmentTest.column;
 import static com.pelviria.jeffclub.fragments.StoresFragmentTest.device;
+import static com.pelviria.jeffclub.fragments.StoresFragmentTest.fix;
 import static com.pelviria.jeffclub.fragments.StoresFragmentTest.list;
 import static com.pelviria.jeffclub.fragments.StoresFragmentTest.stores;
 import static org.junit.Assert.assertEquals;
@@ -86,5 +89,22 @@ public class StoresActivityTest extends AppTest {
                 () -> "Boutique Paris Bastille".equals(main.<TextView>findViewById(R.id.accountStoreTitle).getText().toString()));
         assertEquals("1001", server.user("claire@example.com").favoriteStoreId);
         assertEquals("1001", SharedUtils.getInstance(main).getProfile().getFavoriteStore().getId());
+    }
+
+    /** B2: with location off, the chooser asks to turn it on; once the user has, the stores near the next fix are listed. */
+    @Test
+    public void locationTurnedOnInTheChooserFindsTheStores() {
+        LocationManager device = device(false, Double.NaN, Double.NaN);
+        StoresActivity chooser = Robolectric.buildActivity(StoresActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoresActivity.class)).setup().get();
+
+        waitFor("the location settings", () -> shadowOf(chooser).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(chooser).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(device).simulateLocation(fix(50.6292, 3.0573));
+
+        waitFor("the stores", () -> list(stores(chooser)).getAdapter().getItemCount() == 8);
+        assertEquals("Boutique Lille Centre", column(list(stores(chooser)), R.id.itemStoreTitle).get(0));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
+import static com.pelviria.jeffclub.fragments.SignUpFragmentTest.pickBirthday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +64,11 @@ public class AccountFragmentTest extends AppTest {
         waitFor("the server's profile", () -> "Clara".equals(server.user(EMAIL).firstname));
         waitFor("the stored profile", () -> "Clara".equals(SharedUtils.getInstance(main).getProfile().getFirstname()));
         assertEquals("Lyon", server.user(EMAIL).city);
+
+        pickBirthday(main, R.id.accountBirthdayEditText, 1985, Calendar.MARCH, 4);
+        assertEquals("04/03/1985", field(R.id.accountBirthdayEditText).getText().toString());
+        waitFor("the server's birthdate", () -> "1985-03-04".equals(server.user(EMAIL).birthdate));
+        assertEquals("Version 2.1.2 (212)", main.<TextView>findViewById(R.id.accountVersionTextView).getText().toString());
     }
 
     /** An incomplete address stops at the field errors; an address the server refuses shows its message. */

@@ -1,7 +1,9 @@
 package com.pelviria.jeffclub.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,6 +15,7 @@ import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.activities.DealDetailActivity;
 import com.pelviria.jeffclub.activities.InformationsActivity;
 import com.pelviria.jeffclub.activities.LoginActivity;
+import com.pelviria.jeffclub.activities.MainActivity;
 import com.pelviria.jeffclub.models.Event;
 import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
@@ -93,6 +96,26 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.errorLayout).getVisibility());
         String texts = HomeScreen.texts(info.findViewById(R.id.scrollView));
         assertTrue(texts, texts.startsWith("Vos offres du moment\nFaites défiler les offres"));
+    }
+
+    /** B16: a first load that fails offline shows the error; a later result, with the server back, reloads Home. */
+    @Test
+    public void homeReloadsAfterAFailedLoad() throws Exception {
+        signInMember("claire@example.com", "jeffclub1");
+        ClubServer.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(BaseApplication.getContext(), MainActivity.class)).setup().get();
+        waitFor("the error view", () -> main.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+
+        ClubServer.start(8765);
+        signInMember("claire@example.com", "jeffclub1");
+        main.getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(4646, Activity.RESULT_OK, null);
+
+        ViewPager pager = main.findViewById(R.id.homeViewPager);
+        waitFor("Home's events", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        settle(500);
+        assertEquals(View.GONE, main.findViewById(R.id.error).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.homeContent).getVisibility());
     }
 
     /** A13, A16: a guest's drawer has no account and quits the visit; a guest's Burn asks to sign in first. */

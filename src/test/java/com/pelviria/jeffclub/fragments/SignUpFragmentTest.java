@@ -26,6 +26,7 @@ import com.pelviria.jeffclub.activities.StoresActivity;
 import com.pelviria.jeffclub.activities.ToSActivity;
 import com.pelviria.jeffclub.models.Store;
 import com.pelviria.jeffclub.utils.SharedUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.ClubServer;
@@ -89,6 +91,16 @@ public class SignUpFragmentTest extends AppTest {
         shadowOf(login).receiveResult(stores, Activity.RESULT_OK, new Intent().putExtra("EXTRA_STORE", store));
     }
 
+    /** Taps the birthday field, picks the day in the date picker it opens and confirms with OK. */
+    static void pickBirthday(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        waitFor("the date picker", () -> activity.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        settle(50);
+    }
+
     private static ListView listIn(View view) {
         if (view instanceof ListView) return (ListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -117,6 +129,8 @@ public class SignUpFragmentTest extends AppTest {
         type(login, R.id.signupFirstNameEditText, "Zoé");
         type(login, R.id.signupEmailEditText, "zoe@example.com");
         type(login, R.id.signupPasswordEditText, "secret123");
+        pickBirthday(login, R.id.signupBirthdayValue, 1990, Calendar.MAY, 12);
+        assertEquals("12/05/1990", ((TextView) login.findViewById(R.id.signupBirthdayValue)).getText().toString());
         pickStore(login, "1001");
         ((CheckBox) login.findViewById(R.id.signupToSCheckbox)).setChecked(true);
 
@@ -126,6 +140,7 @@ public class SignUpFragmentTest extends AppTest {
         ClubServer.User user = server.user("zoe@example.com");
         assertEquals("mm", user.civility);
         assertEquals("1001", user.favoriteStoreId);
+        assertEquals("1990-05-12", user.birthdate);
         assertEquals("zoe@example.com", SharedUtils.getInstance(login).getEmail());
         assertAccount(login, "zoe@example.com", "secret123");
         assertTrue(mainMenu(login).findItem(R.id.nav_account).isVisible());
@@ -197,6 +212,20 @@ public class SignUpFragmentTest extends AppTest {
         assertTrue(paul.groups.contains("club"));
         assertEquals("1002", paul.favoriteStoreId);
         assertAccount(login, "paul.web@example.com", "webuser12");
+    }
+
+    /** B7: with the server down the terms screen offers a retry, which loads them once the server is back. */
+    @Test
+    public void termsRetryAfterANetworkError() throws Exception {
+        ClubServer.stop();
+        ToSActivity tos = Robolectric.buildActivity(ToSActivity.class).setup().get();
+        waitFor("the retry", () -> snackbarText(tos) != null);
+        assertEquals(tos.getString(R.string.global_error_network_message), snackbarText(tos));
+
+        ClubServer.start(8765);
+        tos.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        RecyclerView list = tos.findViewById(R.id.list);
+        waitFor("the terms", () -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stores near me and by address: StoresFragment in MainActivity, against the web-service stand-in. */
@@ -142,6 +144,15 @@ public class StoresFragmentTest extends AppTest {
 
         waitFor("the stores", () -> list(fragment).getAdapter().getItemCount() == 7);
         assertEquals("Boutique Lille Centre", column(list(fragment), R.id.itemStoreTitle).get(0));
+    }
+
+    /** B25: the stores opened from the drawer send the find-a-shop page. */
+    @Test
+    public void findAShopPageIsTracked() {
+        device(true, 50.6292, 3.0573);
+        openStores();
+        String page = RuntimeEnvironment.getApplication().getString(R.string.page_find_shop);
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(log -> log.msg.contains("&cd=" + page)));
     }
 
     private static void search(StoresFragment fragment, String address) {
