@@ -67,6 +67,14 @@ public class LoginActivityTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Opens the sign-in form from the credential screen, fills it in and sends it. */
+    public static void signIn(LoginActivity login, String email, String password) {
+        click(login, R.id.credentialSignInButton);
+        type(login, R.id.signinEmailEditText, email);
+        type(login, R.id.signinPasswordEditText, password);
+        click(login, R.id.signinButton);
+    }
+
     /** True when a snackbar on the screen reads the text. */
     public static boolean snackShows(Activity activity, String text) {
         return snackShows(activity.getWindow().getDecorView(), text);
@@ -118,11 +126,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void signInShowsTheServersMessageThenStoresTheMemberAndOpensTheClub() {
         LoginActivity login = openLogin();
-        click(login, R.id.credentialSignInButton);
-        type(login, R.id.signinEmailEditText, "claire@example.com");
-        type(login, R.id.signinPasswordEditText, "wrong-one");
-
-        click(login, R.id.signinButton);
+        signIn(login, "claire@example.com", "wrong-one");
         waitFor("the server's message", () -> snackShows(login, "Email ou mot de passe incorrect"));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
@@ -168,10 +172,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void failedFavouriteStoreSaveShowsTheError() {
         LoginActivity login = openLogin();
-        click(login, R.id.credentialSignInButton);
-        type(login, R.id.signinEmailEditText, "nostore@example.com");
-        type(login, R.id.signinPasswordEditText, "jeffclub2");
-        click(login, R.id.signinButton);
+        signIn(login, "nostore@example.com", "jeffclub2");
         waitFor("the store chooser", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(StoresActivity.class.getName(), asked.getComponent().getClassName());

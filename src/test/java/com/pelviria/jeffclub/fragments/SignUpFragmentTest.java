@@ -45,6 +45,7 @@ import static com.pelviria.jeffclub.activities.LoginActivityTest.click;
 import static com.pelviria.jeffclub.activities.LoginActivityTest.mainMenu;
 import static com.pelviria.jeffclub.activities.LoginActivityTest.openLogin;
 import static com.pelviria.jeffclub.activities.LoginActivityTest.shown;
+import static com.pelviria.jeffclub.activities.LoginActivityTest.signIn;
 import static com.pelviria.jeffclub.activities.LoginActivityTest.snackShows;
 import static com.pelviria.jeffclub.activities.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -195,10 +196,7 @@ public class SignUpFragmentTest extends AppTest {
     @Test
     public void webAccountIsUpgradedToTheClub() {
         LoginActivity login = openLogin();
-        click(login, R.id.credentialSignInButton);
-        type(login, R.id.signinEmailEditText, "paul.web@example.com");
-        type(login, R.id.signinPasswordEditText, "webuser12");
-        click(login, R.id.signinButton);
+        signIn(login, "paul.web@example.com", "webuser12");
         waitFor("the upgrade form", () -> shown(login) instanceof SignUpFragment);
         assertEquals("Paul", ((TextView) login.findViewById(R.id.signupFirstNameEditText)).getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.signupPasswordInputLayout).getVisibility());
