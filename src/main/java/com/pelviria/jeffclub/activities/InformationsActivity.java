@@ -26,6 +26,7 @@ import com.pelviria.jeffclub.fragments.InformationsFragment;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,13 @@ public class InformationsActivity extends AppCompatActivity {
   @NonNull @BindView(R.id.progressBar) ProgressBar progressBar;
   @NonNull @BindView(R.id.toolbar) Toolbar toolbar;
   @NonNull @BindView(R.id.infoContainer) View infoContainer;
+
+  private Subscription subscription;
+
+  @Override protected void onDestroy() {
+    subscription.unsubscribe();
+    super.onDestroy();
+  }
 
   static {
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -72,7 +80,7 @@ public class InformationsActivity extends AppCompatActivity {
     setTitle(R.string.title_jeff_club);
     progressBar.setAlpha(1f);
     InformationsFragment fragment = InformationsFragment.newInstance(getIntent().getAction());
-    Observable.timer(250, TimeUnit.MILLISECONDS)
+    subscription = Observable.timer(250, TimeUnit.MILLISECONDS)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
       .doOnError(Throwable::printStackTrace)

@@ -113,7 +113,8 @@ public class LoginActivity extends AppCompatActivity implements SelectableFragme
 
     getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-    compositeSubscription.add(Observable.timer(250, TimeUnit.MILLISECONDS)
+    // A recreated screen keeps the fragment the manager restored.
+    if (savedInstanceState == null) compositeSubscription.add(Observable.timer(250, TimeUnit.MILLISECONDS)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
       .doOnError(Throwable::printStackTrace)

@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Matches the register call in onCreate. Without it, the bus keeps a reference to this
         // activity and keeps delivering events to it after it is destroyed.
         BaseApplication.getEventBus().unregister(this);
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -127,7 +128,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent always resets the screen to the first menu entry and the home fragment.
-        this.navigationView.getMenu().getItem(0).setChecked(true);
+        currentItem = this.navigationView.getMenu().getItem(0);
+        currentItem.setChecked(true);
         this.drawerLayout.closeDrawer(GravityCompat.START);
         mainProgressBar.animate()
                 .alpha(1f)
@@ -411,10 +413,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         try {
-            // Commits synchronously and tolerates state loss. An IllegalStateException is only
-            // logged, so no fragment change happens in that case.
-            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .commitNowAllowingStateLoss();
+            // Commits synchronously, or asynchronously when it goes on the back stack (which a
+            // synchronous commit refuses), and tolerates state loss. An IllegalStateException is
+            // only logged, so no fragment change happens in that case.
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            if (backstack != null) transaction.commitAllowingStateLoss();
+            else transaction.commitNowAllowingStateLoss();
         } catch (IllegalStateException e) {
 
             Crashlytics.logException(e);

@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,13 @@ public class PasswordChangeActivity extends AppCompatActivity {
   @BindView(R.id.toolbar) Toolbar toolbar;
   @BindView(R.id.passwordChangeContainer) FrameLayout passwordChangeContainer;
   @BindView(R.id.passwordChangeProgressBar) ProgressBar passwordChangeProgressBar;
+
+  private Subscription subscription;
+
+  @Override protected void onDestroy() {
+    subscription.unsubscribe();
+    super.onDestroy();
+  }
 
   /**
    * Wraps the context so Calligraphy can apply its custom fonts to inflated views.
@@ -114,7 +122,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
     // The fragment is attached after a 500 ms delay, as the progress bar fades out over 250 ms.
     // commitAllowingStateLoss lets the commit go through even if state was saved during the delay.
-    Observable.timer(500, TimeUnit.MILLISECONDS)
+    subscription = Observable.timer(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .doOnError(Throwable::printStackTrace)

@@ -273,7 +273,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             .positiveText(R.string.action_retry)
             .negativeText(android.R.string.cancel)
             .onPositive((dialog12, which) -> init())
-            .onNegative((dialog1, which) -> finish());
+            .onNegative((dialog1, which) -> finish())
+            .canceledOnTouchOutside(false);
 
         dialog.show();
       } catch (Exception e) {

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,14 @@ public class StoreDetailActivity extends AppCompatActivity {
 
     @BindView(R.id.progressBar) ProgressBar progressBar;
     @BindView(R.id.storeDetailContainer) FrameLayout storeDetailContainer;
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -106,7 +115,7 @@ public class StoreDetailActivity extends AppCompatActivity {
         final StoreDetailFragment fragment = StoreDetailFragment.newInstance(store);
         // The fragment is attached after 500 ms while the progress bar stays visible, and the bar
         // then fades out over 250 ms.
-        Observable.timer(500, TimeUnit.MILLISECONDS)
+        subscription = Observable.timer(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(Throwable::printStackTrace)

@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,6 +62,14 @@ public class StoresActivity extends AppCompatActivity {
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.container) RelativeLayout container;
     @BindView(R.id.progressBar) ProgressBar progressBar;
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -120,7 +129,7 @@ public class StoresActivity extends AppCompatActivity {
 
         // Timer errors go to Crashlytics. After 500 ms the fragment replaces the container content
         // and the progress bar fades out over 250 ms.
-        Observable.timer(500, TimeUnit.MILLISECONDS)
+        subscription = Observable.timer(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(Crashlytics::logException)

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,14 @@ public class ToSActivity extends AppCompatActivity {
     @BindView(R.id.progressBar) ProgressBar progressBar;
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.list) RecyclerView recyclerView;
+
+    private Subscription subscription;
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {
@@ -102,7 +111,7 @@ public class ToSActivity extends AppCompatActivity {
         // The response list is flattened, each item is reduced to its paragraph, and the items are
         // gathered into one list. The adapter is then updated once. An empty response yields an
         // empty list.
-        api.getRgpd(token)
+        subscription = api.getRgpd(token)
                 .concatMap(Observable::from)
                 .map(term -> new Term(term.getParagraph()))
                 .toList()

@@ -275,6 +275,7 @@ public class TutorialActivity extends AppCompatActivity {
                         if (tutorial.getPages() != null && tutorial.getPages().size() > 0) {
                             adapter.setTutorialList(tutorial.getPages());
                             presentationViewPagerIndicator.notifyDataSetChanged();
+                            errorOnLoad = false;
                         } else {
                             errorOnLoad = true;
                         }

@@ -25,6 +25,7 @@ import com.pelviria.jeffclub.utils.SharedUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
@@ -182,5 +183,19 @@ public class LoginActivityTest extends AppTest {
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("EXTRA_STORE", store));
 
         waitFor("the error", () -> snackShows(login, login.getString(R.string.global_error_unreachable_message)));
+    }
+
+    /** A screen recreated, as a tablet's rotation does, keeps the sign-in form it showed. */
+    @Test
+    public void recreatedScreenKeepsTheSignInForm() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(BaseApplication.getContext(), LoginActivity.class)).setup();
+        waitFor("the credential screen", () -> shown(controller.get()) instanceof CredentialFragment);
+        click(controller.get(), R.id.credentialSignInButton);
+
+        controller.recreate();
+        settle(500);
+
+        assertTrue(shown(controller.get()) instanceof SigninFragment);
     }
 }

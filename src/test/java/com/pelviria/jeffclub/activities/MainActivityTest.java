@@ -2,18 +2,24 @@ package com.pelviria.jeffclub.activities;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelviria.jeffclub.AppTest;
+import com.pelviria.jeffclub.BaseApplication;
 import com.pelviria.jeffclub.HomeScreen;
 import com.pelviria.jeffclub.R;
+import com.pelviria.jeffclub.fragments.DealsFragment;
+import com.pelviria.jeffclub.fragments.HomeFragment;
 import com.pelviria.jeffclub.models.Event;
 import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -73,5 +79,40 @@ public class MainActivityTest extends AppTest {
         assertEquals(DealDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(11, ((Event) intent.getParcelableExtra(DealDetailActivity.EXTRA_EVENT)).getId());
         assertNull(intent.getAction());
+    }
+
+    /** A new intent brings Home back; the entry that was current before it opens again when tapped. */
+    @Test
+    public void entryTappedAfterANewIntentOpensAgain() {
+        signInMember("claire@example.com", "jeffclub1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(BaseApplication.getContext(), MainActivity.class)).setup();
+        NavigationView drawer = controller.get().findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.nav_deals, 0);
+
+        controller.newIntent(new Intent(BaseApplication.getContext(), MainActivity.class));
+        assertTrue(container(controller.get()) instanceof HomeFragment);
+        drawer.getMenu().performIdentifierAction(R.id.nav_deals, 0);
+
+        assertTrue(container(controller.get()) instanceof DealsFragment);
+    }
+
+    /** A fragment put on the back stack is shown, and Back returns to the one before. */
+    @Test
+    public void fragmentOnTheBackStackIsShown() {
+        signInMember("claire@example.com", "jeffclub1");
+        HomeScreen home = new HomeScreen();
+
+        home.main.selectFragment(DealsFragment.newInstance(), "deals", null);
+        settle(100);
+        assertTrue(container(home.main) instanceof DealsFragment);
+        home.main.onBackPressed();
+        settle(100);
+
+        assertTrue(container(home.main) instanceof HomeFragment);
+    }
+
+    private static Fragment container(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
