@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -121,10 +122,10 @@ public class DealDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         listener.onAnswerChecked(holder.itemView, answer, position);
                     });
                     // A touch on the radio button is routed through the row click, so both take
-                    // the same selection path. The result of performClick is returned as the touch
-                    // result.
+                    // the same selection path, once, when the finger lifts. Every touch event is
+                    // consumed here, so the radio button never toggles itself.
                     holder.dealDetailAnswerRadioButton.setOnTouchListener((view, motionEvent) -> {
-                        return holder.itemView.performClick();
+                        return motionEvent.getAction() != MotionEvent.ACTION_UP || holder.itemView.performClick();
                     });
                 } else {
                     // Holders are recycled, so listeners from the quiz step are removed in other

@@ -53,7 +53,7 @@ public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (position == 1) viewType = ITEM_VIEWTYPE_ADDRESS;
         else if (store != null && store.getOpeningHours() != null && position >= 2 && position <= store.getOpeningHours().size() + 1)
             viewType = ITEM_VIEWTYPE_DAY;
-        else if (store != null && store.getOpeningHours() != null && position == store.getOpeningHours().size() + 2 && !TextUtils.isEmpty(store.getOpeningSpecial()))
+        else if (store != null && position == (store.getOpeningHours() != null ? store.getOpeningHours().size() : 0) + 2 && !TextUtils.isEmpty(store.getOpeningSpecial()))
             viewType = ITEM_VIEWTYPE_DAY_LEGEND;
         else viewType = ITEM_VIEWTYPE_EDITO;
         return viewType;

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -151,9 +152,10 @@ public class StoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Each branch resets the other mode's listeners, because a recycled holder may
                     // carry them.
                     holder.itemView.setOnLongClickListener(null);
-                    // Touching the checkbox goes through the row's click path. Its checked state
-                    // is then set only by the rebind.
-                    holder.itemStoreCheckbox.setOnTouchListener((view, event) -> holder.itemView.performClick());
+                    // Touching the checkbox goes through the row's click path, once, when the
+                    // finger lifts. Its checked state is then set only by the rebind.
+                    holder.itemStoreCheckbox.setOnTouchListener((view, event) ->
+                            event.getAction() != MotionEvent.ACTION_UP || holder.itemView.performClick());
                 } else {
                     holder.itemView.setOnClickListener(view -> listener.onItemClickListener(holder.itemView, store, position));
                     holder.itemStoreCheckbox.setOnTouchListener(null);
@@ -173,6 +175,8 @@ public class StoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 double distanceInKm = SphericalUtil.computeDistanceBetween(userLatLng, storeLatLng) / 1000;
 
                 holder.itemStoreDistance.setText(String.format(Locale.getDefault(), "%.1f", distanceInKm));
+            } else {
+                holder.itemStoreDistance.setText(null);
             }
 
             // Default background color

@@ -118,7 +118,7 @@ public class JDBOkHttpClient {
 
             if (token != null) {
                 Timber.d("OkHttp", "Authorization: " + String.format("Bearer %s", token));
-                requestBuilder.addHeader("Authorization", String.format("Bearer %s", token));
+                requestBuilder.header("Authorization", String.format("Bearer %s", token));
             }
 
             // Width in pixels sent as plain decimal text, e.g. "1080" on a 1080-pixel-wide screen.

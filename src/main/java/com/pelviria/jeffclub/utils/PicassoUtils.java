@@ -57,7 +57,8 @@ public class PicassoUtils {
 
                     tryCount++;
 
-                    // retry the request
+                    // retry the request, once the failed response is closed
+                    response.close();
                     response = chain.proceed(original);
 
                     // Only retried responses are logged; the first failure is not.
@@ -74,6 +75,8 @@ public class PicassoUtils {
                 return response;
             });
 
+            // The default instance above is replaced, so its threads and cache are released.
+            instance.shutdown();
             instance = new Picasso.Builder(context.getApplicationContext())
                     .downloader(new OkHttp3Downloader(okHttpClient.build()))
                     .memoryCache(new LruCache(20 * 1024 * 1024))

@@ -484,14 +484,21 @@ public class SharedUtils {
             try {
                 fos = BaseApplication.getContext().openFileOutput(FILENAME, Context.MODE_PRIVATE);
                 fos.write(phoneId.getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
 
-    public void setPushToken(String token){
+    public synchronized void setPushToken(String token){
         editor.remove("token");
         editor.putString("token", token);
         editor.apply();

@@ -3,11 +3,15 @@ package com.pelviria.jeffclub.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.pelviria.jeffclub.AppTest;
 import com.pelviria.jeffclub.HomeScreen;
 import com.pelviria.jeffclub.R;
+import com.pelviria.jeffclub.adapters.DealDetailAdapter;
 import com.pelviria.jeffclub.fragments.QRErrorFragment;
 import com.pelviria.jeffclub.models.Event;
 import com.pelviria.jeffclub.utils.SharedUtils;
@@ -125,6 +129,26 @@ public class DealDetailActivityTest extends AppTest {
         assertTrue(rows(detail), rows(detail).startsWith("Merci !\n"));
         assertTrue(!shown(detail, R.id.dealDetailValidateButton));
         assertTrue(!ids(SharedUtils.getInstance(detail).getEvents()).contains(20));
+    }
+
+    /** A tap on an answer's radio button checks the answer once, not once per touch event. */
+    @Test
+    public void tapOnAnAnswerRadioChecksItOnce() {
+        signInMember("claire@example.com", "jeffclub1");
+        HomeScreen home = new HomeScreen();
+        home.show(20);
+        Intent intent = home.click(R.id.dealDetailButton, DealDetailActivity.class, 20);
+        DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        RecyclerView list = detail.findViewById(R.id.dealDetailRecyclerView);
+        int[] checked = new int[1];
+        ((DealDetailAdapter) list.getAdapter()).setListener((view, answer, position) -> checked[0]++);
+
+        RadioButton radio = list.getChildAt(3).findViewById(R.id.dealDetailAnswerRadioButton);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            radio.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(1, checked[0]);
+        assertTrue(radio.isChecked());
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.pelviria.jeffclub.AppTest;
 import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.fragments.StoresFragment;
@@ -81,6 +82,21 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals("Fermé", column(rows, R.id.storeDetailDayAfternoon).get(6));
         assertEquals(Arrays.asList("Ouverture exceptionnelle le dimanche 21/12 de 10:00 à 18:00"), column(rows, R.id.storeDetailDayLegend));
         assertEquals(Arrays.asList("Nouveautés", "Atelier dégustation"), column(rows, R.id.storeDetailEditoTitle));
+    }
+
+    /** A store with special hours and news but no list of opening hours shows the special hours, then the news. */
+    @Test
+    public void storeDetailWithoutOpeningHours() {
+        Store store = new Gson().fromJson("{\"id\": \"1099\", \"name\": \"Boutique Éphémère\","
+                + " \"address\": {\"street\": \"2 place du Commerce\", \"zipcode\": \"44000\", \"city\": \"Nantes\"},"
+                + " \"opening_special\": \"Ouverte les samedis de décembre\","
+                + " \"editos\": [{\"title\": \"Nouveautés\", \"content\": \"Les ballotins de saison.\"}]}", Store.class);
+        StoreDetailActivity detail = detail(new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
+                .putExtra(StoreDetailActivity.EXTRA_STORE, store));
+
+        RecyclerView rows = detail.findViewById(R.id.storeDetailRecyclerView);
+        assertEquals(Arrays.asList("Ouverte les samedis de décembre"), column(rows, R.id.storeDetailDayLegend));
+        assertEquals(Arrays.asList("Nouveautés"), column(rows, R.id.storeDetailEditoTitle));
     }
 
     /** A24: the map button shows the store alone on a map, close up. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -89,6 +90,31 @@ public class StoresActivityTest extends AppTest {
                 () -> "Boutique Paris Bastille".equals(main.<TextView>findViewById(R.id.accountStoreTitle).getText().toString()));
         assertEquals("1001", server.user("claire@example.com").favoriteStoreId);
         assertEquals("1001", SharedUtils.getInstance(main).getProfile().getFavoriteStore().getId());
+    }
+
+    /** A tap on a store's checkbox checks the store once: one redraw, not one per touch event. */
+    @Test
+    public void tapOnAStoreCheckboxChecksItOnce() {
+        device(true, 50.6292, 3.0573);
+        StoresActivity chooser = chooser(new Intent(RuntimeEnvironment.getApplication(), StoresActivity.class));
+        RecyclerView list = list(stores(chooser));
+        int[] redraws = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                redraws[0]++;
+            }
+        });
+
+        String name = column(list, R.id.itemStoreTitle).get(0);
+        CheckBox checkbox = list.getChildAt(0).findViewById(R.id.itemStoreRight);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            checkbox.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(1, redraws[0]);
+        chooser.findViewById(R.id.storesValidateButton).performClick();
+        Store chosen = shadowOf(chooser).getResultIntent().getParcelableExtra("EXTRA_STORE");
+        assertEquals(name, chosen.getName());
     }
 
     /** B2: with location off, the chooser asks to turn it on; once the user has, the stores near the next fix are listed. */

@@ -19,9 +19,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.pelviria.jeffclub.AppTest;
 import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.activities.MainActivity;
+import com.pelviria.jeffclub.models.Profile;
+import com.pelviria.jeffclub.models.Store;
 import com.pelviria.jeffclub.utils.SharedUtils;
 
 import org.junit.Test;
@@ -194,5 +197,24 @@ public class StoresFragmentTest extends AppTest {
 
         waitFor("the stores near Saint-Étienne", () -> column(list(fragment), R.id.itemStoreTitle).get(0).equals("Boutique Lyon Presqu'île"));
         assertFalse(choice.isShowing());
+    }
+
+    /** A favourite store without coordinates shows no distance, though its row showed another store's before. */
+    @Test
+    public void storeWithoutCoordinatesShowsNoDistance() {
+        signInMember("claire@example.com", "jeffclub1");
+        SharedUtils prefs = SharedUtils.getInstance(RuntimeEnvironment.getApplication());
+        Profile profile = prefs.getProfile();
+        profile.setFavoriteStore(new Gson().fromJson("{\"id\": \"1099\", \"name\": \"Boutique Éphémère\","
+                + " \"address\": {\"street\": \"2 place du Commerce\", \"zipcode\": \"44000\", \"city\": \"Nantes\"}}", Store.class));
+        prefs.setProfile(profile);
+        device(true, 47.2184, -1.5536);
+        StoresFragment fragment = stores(openStores());
+        waitFor("the stores near me", () -> list(fragment).getAdapter().getItemCount() == 8);
+
+        search(fragment, "marseille");
+
+        waitFor("the stores near Marseille", () -> column(list(fragment), R.id.itemStoreTitle).get(1).equals("Boutique Marseille Vieux-Port"));
+        assertEquals("", column(list(fragment), R.id.itemStoreDistance).get(0));
     }
 }

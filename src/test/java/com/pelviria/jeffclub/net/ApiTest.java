@@ -7,9 +7,13 @@ import com.pelviria.jeffclub.models.AuthToken;
 import com.pelviria.jeffclub.models.GrantType;
 import com.pelviria.jeffclub.models.Message;
 import com.pelviria.jeffclub.models.Profile;
+import com.pelviria.jeffclub.utils.PicassoUtils;
 import com.pelviria.jeffclub.utils.SharedUtils;
+import com.squareup.picasso.RequestCreator;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -52,7 +56,7 @@ public class ApiTest extends AppTest {
         }
     }
 
-    /** B9: the request retried after a refresh carries the new token as "Bearer", like every other. */
+    /** B9: the request retried after a refresh carries the new token once, as "Bearer", like every other. */
     @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() {
         SharedUtils prefs = SharedUtils.getInstance(BaseApplication.getContext());
@@ -65,8 +69,26 @@ public class ApiTest extends AppTest {
 
         assertEquals("Claire", profile.getFirstname());
         assertNotEquals(token.getAccessToken(), prefs.getOauthToken());
+        assertEquals(1, server.lastAuthorization().size());
         for (String header : server.lastAuthorization()) {
             assertEquals("Bearer " + prefs.getOauthToken(), header);
         }
+    }
+
+    /** An image the server lacks is asked for again and fails as an HTTP error. */
+    @Test
+    public void missingImageIsRetriedThenFailsAsAnHttpError() throws Exception {
+        RequestCreator image = PicassoUtils.with(BaseApplication.getContext()).load("http://localhost:8765/static/img/missing.png");
+        Exception[] failure = new Exception[1];
+        Thread load = new Thread(() -> {
+            try {
+                image.get();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        load.start();
+        load.join(10000);
+        assertTrue(String.valueOf(failure[0]), failure[0] instanceof IOException);
     }
 }
