@@ -44,6 +44,7 @@ import com.pelviria.jeffclub.activities.PasswordChangeActivity;
 import com.pelviria.jeffclub.activities.StoreDetailActivity;
 import com.pelviria.jeffclub.activities.StoresActivity;
 import com.pelviria.jeffclub.events.SnackBarEvent;
+import com.pelviria.jeffclub.models.Address;
 import com.pelviria.jeffclub.models.Civility;
 import com.pelviria.jeffclub.models.Message;
 import com.pelviria.jeffclub.models.Profile;
@@ -159,8 +160,10 @@ public class AccountFragment extends Fragment {
         this.subscriptions = new CompositeSubscription();
 
         // Read once. The focus handlers write edits into this same object, which upgradeProfile
-        // then sends. It may be null, and the field filling below checks for that.
+        // then sends. A missing profile or address starts empty, so its fields start blank.
         profile = SharedUtils.getInstance(getContext()).getProfile();
+        if (profile == null) profile = new Profile();
+        if (profile.getAddress() == null) profile.setAddress(new Address());
         getActivity().setTitle(R.string.profile_title);
 
         Tag.sendPage(R.string.page_my_account);
@@ -222,7 +225,7 @@ public class AccountFragment extends Fragment {
         refreshFavoriteStore();
 
         // Each of these wires its field's text and focus streams. The order does not matter, but
-        // all of them need upgradeProfileSubject and a non-null profile.
+        // all of them need upgradeProfileSubject.
         initCivilityBehaviors();
         initBirthdayBehaviors();
         initEmailBehaviors();
@@ -268,9 +271,9 @@ public class AccountFragment extends Fragment {
                         .switchMap(aVoid -> confirmDialogObservable())
                         .filter(Boolean::valueOf)
                         .switchMap(aVoid -> unsubscribe())
-                        .map((Object message) -> {
-                            // Accounts are removed only while the fragment is attached to an
-                            // activity.
+                        .flatMap((Object message) -> {
+                            // Accounts are removed, and the cleanup below runs, only while the
+                            // fragment is attached to an activity.
                             if (getActivity() == null) {
                                 return Observable.never();
                             } else {
@@ -286,7 +289,7 @@ public class AccountFragment extends Fragment {
                                     }
                                 }
                             }
-                            return message;
+                            return Observable.just(message);
                         })
                         .subscribe(aVoid -> {
                             // Local session cleanup happens after the accounts are gone. The login
@@ -370,19 +373,18 @@ public class AccountFragment extends Fragment {
 
     /**
      * True when any field differs from the stored profile. A null stored value also counts as a
-     * change, so a profile with any missing field always triggers an update. Birthdate and
-     * civility are compared through their displayed text. The stored profile and its address must
-     * not be null.
+     * change, so a profile with any missing field, or no stored profile or address, always
+     * triggers an update. Birthdate and civility are compared through their displayed text.
      */
     private boolean checkChanges() {
         Profile localProfile = SharedUtils.getInstance(getContext()).getProfile();
 
-        return localProfile.getEmail() == null || !localProfile.getEmail().equals(accountEmailEditText.getText().toString())
+        return localProfile == null || localProfile.getEmail() == null || !localProfile.getEmail().equals(accountEmailEditText.getText().toString())
                 || localProfile.getBirthdate() == null || !DateUtils.DISPLAY_FORMAT.format(localProfile.getBirthdate()).equals(accountBirthdayEditText.getText().toString())
                 || localProfile.getCivility() == null || !localProfile.getCivility().getValue(getContext()).equals(accountCivilityEditText.getText().toString())
                 || localProfile.getFirstname() == null || !localProfile.getFirstname().equals(accountFirstNameEditText.getText().toString())
                 || localProfile.getLastname() == null || !localProfile.getLastname().equals(accountLastNameEditText.getText().toString())
-                || localProfile.getAddress().getCity() == null || !localProfile.getAddress().getCity().equals(accountCityEditText.getText().toString())
+                || localProfile.getAddress() == null || localProfile.getAddress().getCity() == null || !localProfile.getAddress().getCity().equals(accountCityEditText.getText().toString())
                 || localProfile.getAddress().getZipcode() == null || !localProfile.getAddress().getZipcode().equals(accountZipCodeEditText.getText().toString())
                 || localProfile.getAddress().getStreet() == null || !localProfile.getAddress().getStreet().equals(accountAddressEditText.getText().toString());
     }
@@ -494,7 +496,7 @@ public class AccountFragment extends Fragment {
                         .alpha(1f)
                         .setInterpolator(new AccelerateDecelerateInterpolator())
                         .start();
-                ServiceBuilder.create(API.class)
+                subscriptions.add(ServiceBuilder.create(API.class)
                         .build(R.string.endpoint)
                         .updateFavoriteStore(store.getId())
                         .subscribeOn(Schedulers.io())
@@ -511,6 +513,11 @@ public class AccountFragment extends Fragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                progressBar.animate()
+                                        .setDuration(250)
+                                        .alpha(0f)
+                                        .setInterpolator(new AccelerateDecelerateInterpolator())
+                                        .start();
                                 handleError(e);
                             }
 
@@ -522,7 +529,7 @@ public class AccountFragment extends Fragment {
                                 SharedUtils.getInstance(getContext()).setProfile(profile);
                                 refreshFavoriteStore();
                             }
-                        });
+                        }));
             }
         }
     }

@@ -31,6 +31,7 @@ import com.pelviria.jeffclub.models.AuthToken;
 import com.pelviria.jeffclub.models.GrantType;
 import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
+import com.pelviria.jeffclub.utils.SharedUtils;
 import com.pelviria.jeffclub.utils.Tag;
 
 import java.util.ArrayList;
@@ -74,12 +75,18 @@ public class CredentialFragment extends Fragment {
   }
 
   /**
-   * The subscriptions live from onCreate to onDestroy, which spans any number of view creations.
+   * The subscriptions are made in onViewCreated and released with the view, then for good in
+   * onDestroy.
    */
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     subscriptions = new CompositeSubscription();
     Tag.sendPage(R.string.page_pre_login);
+  }
+
+  @Override public void onDestroyView() {
+    subscriptions.clear();
+    super.onDestroyView();
   }
 
   @Override public void onDestroy() {
@@ -133,7 +140,8 @@ public class CredentialFragment extends Fragment {
         })
         .subscribe());
 
-    // doOnEach runs for every notification, not only clicks, and fades the bar in each time.
+    // doOnEach runs for every notification, not only clicks, and fades the bar in each time. Each
+    // tap then requests a visit token, which is stored before the main screen opens.
     subscriptions.add(RxView.clicks(credentialVisitButton).throttleFirst(300, TimeUnit.MILLISECONDS)
         .doOnEach(click -> progressBar.animate()
             .alpha(1f)
@@ -147,6 +155,7 @@ public class CredentialFragment extends Fragment {
               }
             })
             .start())
+        .switchMap(click -> visitApp())
         .doOnError(throwable -> {
           BaseApplication.getEventBus().post(new SnackBarEvent(throwable.getLocalizedMessage()));
 
@@ -172,6 +181,8 @@ public class CredentialFragment extends Fragment {
                 }
               })
               .start();
+          SharedUtils.getInstance(getContext()).saveOauthToken(authToken.getAccessToken());
+          SharedUtils.getInstance(getContext()).saveRefreshToken(authToken.getRefreshToken());
           Intent intent = new Intent(getContext(), MainActivity.class);
           startActivity(intent);
           getActivity().finish();
@@ -180,7 +191,7 @@ public class CredentialFragment extends Fragment {
 
     // This runs once per view creation, and the emitted token is not used. visitApp already turns
     // errors into an empty completion, so subscribe() gets no onError.
-    visitApp().doOnError(Throwable::printStackTrace).onErrorResumeNext(Observable.empty()).subscribe();
+    subscriptions.add(visitApp().doOnError(Throwable::printStackTrace).onErrorResumeNext(Observable.empty()).subscribe());
   }
 
   /**

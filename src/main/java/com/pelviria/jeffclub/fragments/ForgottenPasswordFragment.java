@@ -104,8 +104,14 @@ public class ForgottenPasswordFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends the view-level subscriptions added in onViewCreated, which makes them anew.
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // This also ends the view-level subscriptions added in onViewCreated.
         subscriptions.unsubscribe();
         super.onDestroy();
     }

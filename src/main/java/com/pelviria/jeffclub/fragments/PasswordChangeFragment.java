@@ -27,6 +27,8 @@ import com.pelviria.jeffclub.net.API;
 import com.pelviria.jeffclub.net.ServiceBuilder;
 import com.pelviria.jeffclub.utils.SharedUtils;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
@@ -94,9 +96,10 @@ public class PasswordChangeFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // All three field streams push into this subject. Each push that passes checkErrors starts
-        // a request, and switchMap drops the response of any request still in flight. The full
-        // re-check is needed because each stream validates only its own field.
+        // All three field streams push into this subject. Once typing pauses for a second, a push
+        // that passes checkErrors starts a request, and switchMap drops the response of any
+        // request still in flight. The full re-check is needed because each stream validates only
+        // its own field.
         PublishSubject<Object> changePasswordSubject = PublishSubject.create();
 
         // NEW PASSWORD
@@ -207,7 +210,9 @@ public class PasswordChangeFragment extends Fragment {
 
         // VALID
         subscriptions.add(
-                changePasswordSubject.filter(o -> checkErrors())
+                changePasswordSubject.debounce(1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(o -> checkErrors())
                         .switchMap(o -> changePassword())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe());

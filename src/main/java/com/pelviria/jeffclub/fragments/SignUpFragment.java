@@ -497,7 +497,11 @@ public class SignUpFragment extends Fragment {
         // Submit pipeline. Only clicks whose form passed checkError arrive here.
         final Subscription subjectSubscription =
         signUpSubject
-            .doOnEach(aVoid -> progressBar.animate().alpha(1).setDuration(350).setInterpolator(new AccelerateDecelerateInterpolator()).start())
+            .doOnEach(aVoid -> {
+                // handleError leaves the bar GONE with its hiding listener on the animator.
+                progressBar.setVisibility(View.VISIBLE);
+                progressBar.animate().alpha(1).setDuration(350).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(null).start();
+            })
             .observeOn(Schedulers.io())
             .switchMap(aVoid -> {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -525,11 +529,11 @@ public class SignUpFragment extends Fragment {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError(throwable -> {
                 // Clears the profile stored before sign-in, so a failed attempt leaves no stored
-                // profile.
+                // profile. retry then subscribes to signUpSubject again for the next submit.
                 SharedUtils.getInstance(getContext()).setProfile(null);
                 handleError(throwable);
             })
-            .onErrorResumeNext(Observable.never())
+            .retry()
             .subscribe(new Subscriber<AuthToken>() {
                 @Override
                 public void onCompleted() {

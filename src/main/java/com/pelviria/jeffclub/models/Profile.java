@@ -90,6 +90,10 @@ public class Profile {
         return address;
     }
 
+    public void setAddress(Address address) {
+        this.address = address;
+    }
+
     public Store getFavoriteStore() {
         return favoriteStore;
     }

@@ -116,7 +116,7 @@ public class LoginActivityTest extends AppTest {
 
         click(login, R.id.credentialVisitButton);
 
-        assertTrue(login.isFinishing());
+        waitFor("the main screen", login::isFinishing);
         Menu menu = mainMenu(login);
         assertFalse(menu.findItem(R.id.nav_account).isVisible());
         assertEquals(login.getString(R.string.menu_quit_visit), menu.findItem(R.id.nav_logout).getTitle().toString());
@@ -182,5 +182,17 @@ public class LoginActivityTest extends AppTest {
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("EXTRA_STORE", store));
 
         waitFor("the error", () -> snackShows(login, login.getString(R.string.global_error_unreachable_message)));
+    }
+
+    /** With no token left (as after a log-off), the visit gets a guest token before the main screen opens. */
+    @Test
+    public void visitStoresAGuestToken() {
+        LoginActivity login = openLogin();
+        SharedUtils.getInstance(login).logOff();
+
+        click(login, R.id.credentialVisitButton);
+
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(SharedUtils.getInstance(login).getOauthToken() != null);
     }
 }

@@ -103,4 +103,21 @@ public class PasswordChangeActivityTest extends AppTest {
         assertEquals("jeffclub1", accounts.getPassword(accounts.getAccountsByType("app.jdb")[0]));
         assertTrue(serverAccepts("jeffclub1"));
     }
+
+    /** New password and confirmation first, then the old one key by key: nothing is sent before typing pauses. */
+    @Test
+    public void oldPasswordTypedLastIsSentOnceWhole() {
+        signInMember(EMAIL, "jeffclub1");
+        openPasswordChange();
+
+        type("", "framboise7", "framboise7");
+        EditText old = screen.findViewById(R.id.passwordChangeOldEditText);
+        for (char key : "jeffclub1".toCharArray()) {
+            old.append(String.valueOf(key));
+            settle(100);
+        }
+
+        assertNull(snackbarText(screen));
+        waitFor("the server's message", () -> "Votre mot de passe a été modifié".equals(snackbarText(screen)));
+    }
 }

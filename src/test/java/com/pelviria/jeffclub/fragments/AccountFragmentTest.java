@@ -14,6 +14,7 @@ import com.pelviria.jeffclub.BaseApplication;
 import com.pelviria.jeffclub.R;
 import com.pelviria.jeffclub.activities.LoginActivity;
 import com.pelviria.jeffclub.activities.MainActivity;
+import com.pelviria.jeffclub.models.Profile;
 import com.pelviria.jeffclub.utils.SharedUtils;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.function.UnaryOperator;
 
 import static com.pelviria.jeffclub.fragments.SignUpFragmentTest.pickBirthday;
 import static org.junit.Assert.assertEquals;
@@ -107,5 +109,39 @@ public class AccountFragmentTest extends AppTest {
         assertNull(server.user(EMAIL));
         assertFalse(SharedUtils.getInstance(main).isLogged());
         assertEquals(0, AccountManager.get(main).getAccountsByType("app.jdb").length);
+    }
+
+    /** Opens the Account screen after changing the stored profile as the operator says. */
+    private void openAccountWith(UnaryOperator<Profile> stored) {
+        signInMember(EMAIL, "jeffclub1");
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(BaseApplication.getContext(), MainActivity.class)).setup().get();
+        SharedUtils.getInstance(main).setProfile(stored.apply(SharedUtils.getInstance(main).getProfile()));
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_account, 0);
+    }
+
+    @Test
+    public void addressIsSavedWhenTheStoredProfileHasNone() {
+        openAccountWith(profile -> {
+            profile.setAddress(null);
+            return profile;
+        });
+
+        edit(R.id.accountAddressEditText, "1 place Bellecour", R.id.accountZipCodeEditText);
+        edit(R.id.accountZipCodeEditText, "69002", R.id.accountCityEditText);
+        edit(R.id.accountCityEditText, "Lyon", R.id.accountFirstNameEditText);
+
+        waitFor("the save", () -> "1 place Bellecour".equals(server.user(EMAIL).street) || snackbarText(main) != null);
+        assertNull(snackbarText(main));
+    }
+
+    @Test
+    public void withoutAStoredProfileTheStoreButtonAndEditsWork() {
+        openAccountWith(profile -> null);
+
+        main.findViewById(R.id.accountFavoriteStoreButton).performClick();
+        edit(R.id.accountFirstNameEditText, "Clara", R.id.accountLastNameEditText);
+
+        waitFor("the server's profile", () -> "Clara".equals(server.user(EMAIL).firstname));
     }
 }

@@ -26,6 +26,7 @@ import com.pelviria.jeffclub.activities.StoresActivity;
 import com.pelviria.jeffclub.activities.ToSActivity;
 import com.pelviria.jeffclub.models.Store;
 import com.pelviria.jeffclub.utils.SharedUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
@@ -36,8 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ClubServer;
 
@@ -170,6 +175,7 @@ public class SignUpFragmentTest extends AppTest {
         login.onBackPressed();
         settle(50);
         click(login, R.id.credentialVisitButton);
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertFalse(mainMenu(login).findItem(R.id.nav_account).isVisible());
     }
 
@@ -242,5 +248,39 @@ public class SignUpFragmentTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals("Nous traitons vos données dans le respect du RGPD.",
                 ((TextView) list.getChildAt(0).findViewById(R.id.body)).getText().toString().trim());
+    }
+
+    /** A refusal in the body of a successful reply is shown, and the next submit is sent again. */
+    @Test
+    public void refusedSignUpCanBeSubmittedAgain() throws Exception {
+        LoginActivity login = openSignUp();
+        type(login, R.id.signupCivilityValue, login.getString(R.string.register_civility_field_mrs));
+        type(login, R.id.signupFirstNameEditText, "Zoé");
+        type(login, R.id.signupEmailEditText, "zoe@example.com");
+        type(login, R.id.signupPasswordEditText, "secret123");
+        pickStore(login, "1001");
+        ((CheckBox) login.findViewById(R.id.signupToSCheckbox)).setChecked(true);
+
+        ClubServer.stop();
+        AtomicInteger registers = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        refusing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("user/register")) registers.incrementAndGet();
+            byte[] body = "{\"message\":{\"title\":\"Inscription refusée\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            click(login, R.id.signupButton);
+            waitFor("the refusal", () -> snackShows(login, "Inscription refusée"));
+            settle(300);
+            click(login, R.id.signupButton);
+            waitFor("the second submit", () -> registers.get() == 2);
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
