@@ -88,6 +88,10 @@ public class HomeFragment extends Fragment {
     private PublishSubject<Object> callSubject;
     private ConnectableObservable<Long> loopObservable;
     private Subscription loopSubscription;
+    /**
+     * True while the auto-advance is stopped by onPause, so onResume starts it again.
+     */
+    private boolean loopPaused;
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -102,13 +106,20 @@ public class HomeFragment extends Fragment {
         // Paired with the unregister in onPause, so bus events reach the fragment only while it is
         // resumed.
         BaseApplication.getEventBus().register(this);
+        if (loopPaused) {
+            loopPaused = false;
+            loopSubscription = loopObservable.connect();
+            subscriptions.add(loopSubscription);
+        }
     }
 
     @Override
     public void onPause() {
-        // Stops the auto-advance while paused. homeViewPager is null once the views are unbound.
+        // Stops the auto-advance while paused; onResume starts it again. homeViewPager is null
+        // once the views are unbound.
         if (homeViewPager != null && loopSubscription != null && !loopSubscription.isUnsubscribed()) {
             loopSubscription.unsubscribe();
+            loopPaused = true;
         }
         BaseApplication.getEventBus().unregister(this);
         super.onPause();
@@ -124,9 +135,16 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The subscriptions set is created in onCreate and ends here, not with the view.
+        // The subscriptions set is created in onCreate and ends here. Its subscriptions, all bound
+        // to the view, are cleared with the view in onDestroyView.
         subscriptions.unsubscribe();
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     @Nullable @Override
@@ -473,14 +491,15 @@ public class HomeFragment extends Fragment {
         for (final Event event : events) {
 
             // A permanent event must have a deal with a permanent part, or this dereference
-            // throws. Each permanent event loads into the same ImageView.
+            // throws. Each image is only fetched into the cache; handlePermanentDealOverlay shows
+            // the one of the page on screen.
             if (event.isPermanent()) {
 
                 PicassoUtils.with(getContext())
                         .load(event.getDeal().getPermanent().getPageImage())
                         .noFade()
                         .noPlaceholder()
-                        .into(eventPermanentDealImage, new Callback() {
+                        .fetch(new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -581,6 +600,11 @@ public class HomeFragment extends Fragment {
         // don't invoke setVisibility on every scroll
         if (position != lastRefreshPosition) {
             if (item.isPermanent()) {
+                PicassoUtils.with(getContext())
+                        .load(item.getDeal().getPermanent().getPageImage())
+                        .noFade()
+                        .noPlaceholder()
+                        .into(eventPermanentDealImage);
                 eventPermanentDealImage.setVisibility(View.VISIBLE);
 
                 // Permanent events post ToggleTitleEvent(false) 10 ms later on the view's queue.

@@ -117,7 +117,7 @@ public class InformationsFragment extends Fragment {
     private void getInfos() {
         final ServiceBuilder<API> apiServiceBuilder = ServiceBuilder.create(API.class);
         final API jeffService = apiServiceBuilder.build(R.string.endpoint);
-        jeffService.getHelp(action)
+        subscriptions.add(jeffService.getHelp(action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(t -> {
@@ -138,7 +138,7 @@ public class InformationsFragment extends Fragment {
                             .setInterpolator(new AccelerateDecelerateInterpolator())
                             .start();
                 })
-                .subscribe();
+                .subscribe());
     }
 
 }

@@ -30,6 +30,7 @@ import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDraw
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
@@ -51,6 +52,7 @@ public class LegalsFragment extends Fragment {
      * It is never reassigned, so the instance given to the adapter is the one that gets refreshed.
      */
     private ArrayList<Term> terms = new ArrayList<>();
+    private CompositeSubscription subscriptions;
 
     public static LegalsFragment newInstance() {
         return new LegalsFragment();
@@ -59,10 +61,12 @@ public class LegalsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        subscriptions = new CompositeSubscription();
     }
 
     @Override
     public void onDestroy() {
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
@@ -106,7 +110,7 @@ public class LegalsFragment extends Fragment {
         // entries in the merged list. An error from either call posts the retry snackbar.
         // onErrorResumeNext then ends the stream empty, so the list keeps its previous content and
         // the unhandled subscribe() is never reached with an error.
-        Observable.concat(api.getTerms(token), api.getRgpd(token))
+        subscriptions.add(Observable.concat(api.getTerms(token), api.getRgpd(token))
                 .doOnError(throwable -> {
 
                     // The snackbar stays until acted on. Its retry action restarts the whole
@@ -146,7 +150,7 @@ public class LegalsFragment extends Fragment {
                     termAdapter.notifyDataSetChanged();
 
                 })
-                .subscribe();
+                .subscribe());
 
     }
 }

@@ -186,17 +186,16 @@ public class StoreDetailFragment extends Fragment implements StoreDetailAdapter.
             // Building navigation URL
             if (fromLat != -1 && fromLong != -1) {
 
-                // Five decimals in the default locale, then any decimal comma is turned into a
-                // point. For example 48.856613 formats as "48,85661" in a French locale and ends
-                // up as "48.85661".
-                String fromLatitude = String.format(Locale.getDefault(), "%.5f", fromLat).replace(",", ".");
-                String fromLongitude = String.format(Locale.getDefault(), "%.5f", fromLong).replace(",", ".");
+                // Five decimals in Locale.US, so the URL holds ASCII digits and a decimal point
+                // whatever the device's locale. For example 48.856613 becomes "48.85661".
+                String fromLatitude = String.format(Locale.US, "%.5f", fromLat);
+                String fromLongitude = String.format(Locale.US, "%.5f", fromLong);
 
                 startAddress = getString(R.string.maps_direction_start_address, fromLatitude, fromLongitude);
             }
 
-            String toLatitude = String.format(Locale.getDefault(), "%.5f", toLat).replace(",", ".");
-            String toLongitude = String.format(Locale.getDefault(), "%.5f", toLong).replace(",", ".");
+            String toLatitude = String.format(Locale.US, "%.5f", toLat);
+            String toLongitude = String.format(Locale.US, "%.5f", toLong);
 
             String directionAddress = getString(R.string.maps_direction_direction_address, toLatitude, toLongitude);
 

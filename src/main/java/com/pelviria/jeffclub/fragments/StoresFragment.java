@@ -194,7 +194,6 @@ public class StoresFragment extends Fragment implements
         StoresFragment fragment = new StoresFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(ARG_STORE, favoriteStore);
-        bundle.putByte(ARG_EDITING, (byte) 1);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -271,6 +270,16 @@ public class StoresFragment extends Fragment implements
         BaseApplication.getEventBus().unregister(this);
         subscriptions.unsubscribe();
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The location client is connected with the view in onViewCreated, so it ends with it.
+        stopGeoloc();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -973,13 +982,13 @@ public class StoresFragment extends Fragment implements
                 })
                 .onErrorResumeNext(Observable.empty())
                 .map(storeList -> {
-                    // The favorite compares as smaller whenever it is the left operand; all other
-                    // pairs are ordered by great-circle distance in meters from the searched
-                    // point. Every store must have coordinates here, because getCoordinates() is
-                    // read without a null check.
+                    // The favorite compares as smaller than any other store; all other pairs are
+                    // ordered by great-circle distance in meters from the searched point. Every
+                    // store must have coordinates here, because getCoordinates() is read without a
+                    // null check.
                     Collections.sort(storeList, (store, store2) -> {
-                        if (favoriteStore != null && favoriteStore.equals(store)) {
-                            return -1;
+                        if (favoriteStore != null && (favoriteStore.equals(store) || favoriteStore.equals(store2))) {
+                            return Boolean.compare(favoriteStore.equals(store2), favoriteStore.equals(store));
                         }
 
                         final LatLng storeLatLng = new LatLng(store.getCoordinates().getLatitude(), store.getCoordinates().getLongitude());

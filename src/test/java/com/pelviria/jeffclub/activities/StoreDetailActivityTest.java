@@ -127,4 +127,19 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:01 43 00 10 01", dial.getDataString());
     }
+
+    /** The route keeps plain digits and points on a device in Arabic, whose digits are not Latin. */
+    @Test
+    public void routeToTheStoreInArabic() {
+        StoreDetailActivity detail = openDetail("Boutique Paris Bastille");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            detail.findViewById(R.id.storeDetailAddressRouteButton).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertEquals("https://maps.google.com/maps?saddr=48.85660,2.35220&daddr=48.85400,2.37200", nextView().getDataString());
+    }
 }

@@ -3,6 +3,7 @@ package com.pelviria.jeffclub.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import com.pelviria.jeffclub.net.ServiceBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -135,5 +137,31 @@ public class HomeFragmentTest extends AppTest {
         assertNull(shadowOf(home.main).getNextStartedActivityForResult());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home.main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Home's view made anew (the fragment detached, then attached) lets go of the old view's buttons. */
+    @Test
+    public void newViewReleasesTheOldOne() {
+        HomeScreen home = new HomeScreen();
+        Fragment fragment = home.main.getSupportFragmentManager().findFragmentById(R.id.container);
+        View oldButton = home.main.findViewById(R.id.dealDetailButton);
+
+        home.main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+        assertFalse(oldButton.hasOnClickListeners());
+    }
+
+    /** Home's auto-advance goes on after the screen is paused and resumed. */
+    @Test
+    public void autoAdvanceGoesOnAfterAPause() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(BaseApplication.getContext(), MainActivity.class)).setup();
+        ViewPager pager = controller.get().findViewById(R.id.homeViewPager);
+        waitFor("Home's events", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+
+        controller.pause().resume();
+
+        waitFor("the next event", () -> pager.getCurrentItem() == 1);
     }
 }

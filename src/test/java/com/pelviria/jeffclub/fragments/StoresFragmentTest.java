@@ -195,4 +195,27 @@ public class StoresFragmentTest extends AppTest {
         waitFor("the stores near Saint-Étienne", () -> column(list(fragment), R.id.itemStoreTitle).get(0).equals("Boutique Lyon Presqu'île"));
         assertFalse(choice.isShowing());
     }
+
+    /** Browsing with a favourite lists it first but edits nothing: no validate button. */
+    @Test
+    public void browsingWithAFavouriteIsNotEditing() {
+        signInMember("claire@example.com", "jeffclub1");
+        device(true, 50.6292, 3.0573);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectFragment(StoresFragment.newInstance(SharedUtils.getInstance(main).getProfile().getFavoriteStore()), null, null);
+        assertEquals(View.GONE, stores(main).getView().findViewById(R.id.storesValidateButton).getVisibility());
+    }
+
+    /** Leaving the stores while a fix is awaited stops the location updates. */
+    @Test
+    public void leavingTheStoresStopsTheLocationUpdates() {
+        LocationManager device = device(true, Double.NaN, Double.NaN);
+        MainActivity main = openStores();
+        waitFor("the location updates", () -> !shadowOf(device).getLocationUpdateListeners().isEmpty());
+
+        main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.nav_home, 0);
+
+        assertNull(stores(main));
+        assertTrue(shadowOf(device).getLocationUpdateListeners().isEmpty());
+    }
 }
