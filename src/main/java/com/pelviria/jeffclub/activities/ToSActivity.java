@@ -57,20 +57,9 @@ public class ToSActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        BaseApplication.getEventBus().unregister(this);
         subscription.unsubscribe();
         super.onDestroy();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        BaseApplication.getEventBus().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        BaseApplication.getEventBus().unregister(this);
-        super.onPause();
     }
 
     @Override
@@ -100,6 +89,8 @@ public class ToSActivity extends AppCompatActivity {
         adapter = new ToSRecyclerAdapter(terms);
         recyclerView.setAdapter(adapter);
 
+        // Registered before the request, whose error may come back before onResume.
+        BaseApplication.getEventBus().register(this);
         getLegalInformation();
     }
 
