@@ -84,6 +84,13 @@ public class PasswordChangeFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the subscriptions added in onViewCreated, which makes them anew.
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -14,9 +14,10 @@ public class DateUtils {
      */
     public static SimpleDateFormat DISPLAY_FORMAT = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
     /**
-     * Z writes the offset without a colon, e.g. +0200.
+     * Z writes the offset without a colon, e.g. +0200. Locale.US keeps ASCII digits for the web
+     * service whatever the device's locale.
      */
-    public static SimpleDateFormat WS_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+    public static SimpleDateFormat WS_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
     public static SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("MMM", Locale.getDefault());
 
 
