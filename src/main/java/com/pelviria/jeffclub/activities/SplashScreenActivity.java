@@ -110,14 +110,17 @@ public class SplashScreenActivity extends AppCompatActivity {
               .build(R.string.endpoint);
 
           // The store returned by the server is written into the cached profile before moving on.
+          // Errors go to handleError on the main thread and are then swallowed.
           api.updateFavoriteStore(store.getId())
               .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .doOnError(this::handleError)
               .doOnNext(s -> {
                 profile.setFavoriteStore(s);
                 SharedUtils.getInstance(SplashScreenActivity.this).setProfile(profile);
                 goToNextScreen();
               })
+              .onErrorResumeNext(Observable.empty())
               .subscribe();
         }
       } else {
