@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -144,9 +143,7 @@ public class DealDetailActivityTest extends AppTest {
         ((DealDetailAdapter) list.getAdapter()).setListener((view, answer, position) -> checked[0]++);
 
         RadioButton radio = list.getChildAt(3).findViewById(R.id.dealDetailAnswerRadioButton);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            radio.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
+        touch(radio);
         assertEquals(1, checked[0]);
         assertTrue(radio.isChecked());
     }

@@ -48,10 +48,14 @@ public class LoginActivityTest extends AppTest {
 
     /** LoginActivity as the splash starts it, once its credential screen shows. */
     public static LoginActivity openLogin() {
+        return openLoginController().get();
+    }
+
+    private static ActivityController<LoginActivity> openLoginController() {
         Intent intent = new Intent(BaseApplication.getContext(), LoginActivity.class);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        waitFor("the credential screen", () -> shown(login) instanceof CredentialFragment);
-        return login;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        waitFor("the credential screen", () -> shown(controller.get()) instanceof CredentialFragment);
+        return controller;
     }
 
     public static Fragment shown(LoginActivity login) {
@@ -188,9 +192,7 @@ public class LoginActivityTest extends AppTest {
     /** A screen recreated, as a tablet's rotation does, keeps the sign-in form it showed. */
     @Test
     public void recreatedScreenKeepsTheSignInForm() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(BaseApplication.getContext(), LoginActivity.class)).setup();
-        waitFor("the credential screen", () -> shown(controller.get()) instanceof CredentialFragment);
+        ActivityController<LoginActivity> controller = openLoginController();
         click(controller.get(), R.id.credentialSignInButton);
 
         controller.recreate();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -108,9 +107,7 @@ public class StoresActivityTest extends AppTest {
 
         String name = column(list, R.id.itemStoreTitle).get(0);
         CheckBox checkbox = list.getChildAt(0).findViewById(R.id.itemStoreRight);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            checkbox.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
+        touch(checkbox);
         assertEquals(1, redraws[0]);
         chooser.findViewById(R.id.storesValidateButton).performClick();
         Store chosen = shadowOf(chooser).getResultIntent().getParcelableExtra("EXTRA_STORE");

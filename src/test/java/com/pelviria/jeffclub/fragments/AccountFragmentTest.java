@@ -37,12 +37,17 @@ public class AccountFragmentTest extends AppTest {
     private static final String EMAIL = "claire@example.com";
     private MainActivity main;
 
-    private AccountFragment openAccount() {
+    private void openAccount() {
+        openAccountWith(profile -> profile);
+    }
+
+    /** Opens the Account screen after changing the stored profile as the operator says. */
+    private void openAccountWith(UnaryOperator<Profile> stored) {
         signInMember(EMAIL, "jeffclub1");
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(BaseApplication.getContext(), MainActivity.class)).setup().get();
+        SharedUtils.getInstance(main).setProfile(stored.apply(SharedUtils.getInstance(main).getProfile()));
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_account, 0);
-        return (AccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private EditText field(int id) {
@@ -109,15 +114,6 @@ public class AccountFragmentTest extends AppTest {
         assertNull(server.user(EMAIL));
         assertFalse(SharedUtils.getInstance(main).isLogged());
         assertEquals(0, AccountManager.get(main).getAccountsByType("app.jdb").length);
-    }
-
-    /** Opens the Account screen after changing the stored profile as the operator says. */
-    private void openAccountWith(UnaryOperator<Profile> stored) {
-        signInMember(EMAIL, "jeffclub1");
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(BaseApplication.getContext(), MainActivity.class)).setup().get();
-        SharedUtils.getInstance(main).setProfile(stored.apply(SharedUtils.getInstance(main).getProfile()));
-        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_account, 0);
     }
 
     @Test
