@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes are handled the same way. Any result other than RESULT_OK, cancel
         // included, counts as location being turned off.
-        if (requestCode == 20001) {
+        if (requestCode == StoresFragment.REQUEST_CHECK_SETTINGS) {
             switch (resultCode) {
                 case RESULT_OK:
                     BaseApplication.getEventBus().post(new LocationSettingsActivateEvent());
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     BaseApplication.getEventBus().post(new LocationSettingsDeactivateEvent());
                     break;
             }
-        } else if (requestCode == 10001) {
+        } else if (requestCode == StoresFragment.REQUEST_START_LOCATION_FIX) {
             switch (resultCode) {
                 case RESULT_OK:
                     BaseApplication.getEventBus().post(new LocationSettingsActivateEvent());

@@ -97,10 +97,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1343 must match the request code used in signIn when the profile has no favourite store. Any
+    // REQUEST_STORE is the request code used in signIn when the profile has no favourite store. Any
     // result other than OK finishes the splash. An OK result without a store leaves the splash
     // open with nothing started.
-    if (requestCode == 1343) {
+    if (requestCode == StoresActivity.REQUEST_STORE) {
       if (resultCode == RESULT_OK) {
         Store store = data.getParcelableExtra("EXTRA_STORE");
         if (store != null) {
@@ -224,13 +224,13 @@ public class SplashScreenActivity extends AppCompatActivity {
           SharedUtils sharedUtils = SharedUtils.getInstance(SplashScreenActivity.this);
           SharedUtils.getInstance(SplashScreenActivity.this).setProfile(profile);
           // The profile is cached in both branches. A missing favourite store opens StoresActivity
-          // with request code 1343, which onActivityResult handles.
+          // with request code REQUEST_STORE, which onActivityResult handles.
           if (profile.getFavoriteStore() == null) {
             sharedUtils.setProfile(profile);
 
             Intent intent = new Intent(this, StoresActivity.class);
             intent.putExtra("EXTRA_FAVORITE_EMPTY", true);
-            startActivityForResult(intent, 1343);
+            startActivityForResult(intent, StoresActivity.REQUEST_STORE);
           } else {
             goToNextScreen();
           }

@@ -92,7 +92,7 @@ public class StoresActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20001) {
+        if (requestCode == StoresFragment.REQUEST_CHECK_SETTINGS) {
             BaseApplication.getEventBus().post(resultCode == RESULT_OK
                     ? new LocationSettingsActivateEvent() : new LocationSettingsDeactivateEvent());
         }

@@ -37,7 +37,7 @@ public class DealDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * -1 means no answer is selected yet.
      */
     private int selectedAnswerPosition = -1;
-    private int step = 0;
+    private int step = STEP_DETAIL;
 
     public DealDetailAdapter(Event event, int step) {
         this.event = event;

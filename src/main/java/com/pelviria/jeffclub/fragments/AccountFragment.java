@@ -243,7 +243,7 @@ public class AccountFragment extends Fragment {
                         .subscribe(aVoid -> {
                             Intent intent = new Intent(getContext(), StoreDetailActivity.class);
                             intent.putExtra("EXTRA_STORE", profile.getFavoriteStore());
-                            startActivityForResult(intent, 2463);
+                            startActivityForResult(intent, StoreDetailActivity.REQUEST_STORE);
                         }));
 
         subscriptions.add(RxView.clicks(accountChangePasswordCardView)
@@ -257,10 +257,10 @@ public class AccountFragment extends Fragment {
                     Intent intent = new Intent(getContext(), StoresActivity.class);
                     if (profile.getFavoriteStore() != null) {
                         // The current store is passed only when one is set. The chosen store comes
-                        // back through onActivityResult under request code 1343.
+                        // back through onActivityResult under request code REQUEST_STORE.
                         intent.putExtra("EXTRA_STORE", profile.getFavoriteStore());
                     }
-                    startActivityForResult(intent, 1343);
+                    startActivityForResult(intent, StoresActivity.REQUEST_STORE);
                 }));
 
         // switchMap gives each tap its own dialog stream and drops the previous one. Only a "yes"
@@ -486,7 +486,7 @@ public class AccountFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the store list result is handled, and data is expected with RESULT_OK.
-        if (requestCode == 1343 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StoresActivity.REQUEST_STORE && resultCode == Activity.RESULT_OK) {
             final Store store = data.getParcelableExtra("EXTRA_STORE");
 
             if (store != null) {

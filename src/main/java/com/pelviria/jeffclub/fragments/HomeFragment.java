@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode,final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every activity result reloads the events, whatever the request code (4646 or 4648) or
-        // result code.
+        // Every activity result reloads the events, whatever the request code (4646 or
+        // REQUEST_VOTE) or result code.
         callSubject.onNext(null);
     }
 
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
                                         } else {
                                             final Intent intent = new Intent(getContext(), ExternalVoteActivity.class);
                                             intent.putExtra("EXTRA_EVENT", currentEvent);
-                                            startActivityForResult(intent, 4648);
+                                            startActivityForResult(intent, ExternalVoteActivity.REQUEST_VOTE);
                                         }
                                     } else {
                                         // AUCUN DES SURVEYS

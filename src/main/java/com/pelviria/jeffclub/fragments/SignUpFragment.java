@@ -25,6 +25,7 @@ import android.text.style.ClickableSpan;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,10 +216,10 @@ public class SignUpFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1343 must match the request code used when StoresActivity is started from the store
+        // REQUEST_STORE is the request code used when StoresActivity is started from the store
         // field. A cancelled result, or one without a store, leaves the current selection
         // unchanged.
-        if (requestCode == 1343) {
+        if (requestCode == StoresActivity.REQUEST_STORE) {
             if (resultCode == Activity.RESULT_OK) {
                 Store store = data.getParcelableExtra("EXTRA_STORE");
                 if (store != null) {
@@ -361,8 +362,8 @@ public class SignUpFragment extends Fragment {
                             Intent intent = new Intent(getContext(), StoresActivity.class);
                             if (selectedStore != null) intent.putExtra("EXTRA_STORE", selectedStore);
                             // The current store is passed along so the store screen can start from
-                            // it. The result comes back to onActivityResult under 1343.
-                            startActivityForResult(intent, 1343);
+                            // it. The result comes back to onActivityResult under REQUEST_STORE.
+                            startActivityForResult(intent, StoresActivity.REQUEST_STORE);
                         })
         );
 
@@ -672,19 +673,16 @@ public class SignUpFragment extends Fragment {
                 final PopupMenu popupMenu = new PopupMenu(getContext(), signupCivilityValue);
                 HashMap<MenuItem, Civility> menuCodes = new HashMap<>();
 
-                Civility civilityMR = Civility.MR;
                 // Every item is added with id 0, so getItemId() cannot tell them apart. The click
                 // handler finds the chosen Civility by MenuItem instance in menuCodes instead.
-                MenuItem menuItemMM= popupMenu.getMenu().add(0, 0, 0, R.string.register_civility_field_mr);
-                menuCodes.put(menuItemMM, civilityMR);
+                MenuItem menuItemMR = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mr);
+                menuCodes.put(menuItemMR, Civility.MR);
 
-                Civility civilityMM = Civility.MM;
-                MenuItem menuItemMR = popupMenu.getMenu().add(0, 0, 0, R.string.register_civility_field_mrs);
-                menuCodes.put(menuItemMR, civilityMM);
+                MenuItem menuItemMM = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mrs);
+                menuCodes.put(menuItemMM, Civility.MM);
 
-                Civility civilityMS = Civility.MS;
-                MenuItem menuItemMS = popupMenu.getMenu().add(0, 0, 0, R.string.register_civility_field_ms);
-                menuCodes.put(menuItemMS, civilityMS);
+                MenuItem menuItemMS = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_ms);
+                menuCodes.put(menuItemMS, Civility.MS);
 
                 popupMenu.show();
                 popupMenu.setOnMenuItemClickListener(item -> {

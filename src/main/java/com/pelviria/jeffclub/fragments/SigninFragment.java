@@ -146,8 +146,8 @@ public class SigninFragment extends Fragment {
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1343 is the request code used to start StoresActivity below. Both values must match.
-    if (requestCode == 1343) {
+    // REQUEST_STORE is the request code used to start StoresActivity below.
+    if (requestCode == StoresActivity.REQUEST_STORE) {
       if (resultCode == Activity.RESULT_OK) {
         Store store = data.getParcelableExtra("EXTRA_STORE");
         if (store != null) {
@@ -289,13 +289,13 @@ public class SigninFragment extends Fragment {
               ((SelectableFragment) getActivity()).selectFragment(fragment, "upgrade", null);
             } else {
               // Without a favorite store, StoresActivity is opened with EXTRA_FAVORITE_EMPTY. Its
-              // result comes back in onActivityResult under code 1343.
+              // result comes back in onActivityResult under code REQUEST_STORE.
               if (profile.getFavoriteStore() == null) {
                 // No favorite store yet: launch stores to pick one
                 sharedUtils.setProfile(profile);
                 Intent intent = new Intent(getContext(), StoresActivity.class);
                 intent.putExtra("EXTRA_FAVORITE_EMPTY", true);
-                startActivityForResult(intent, 1343);
+                startActivityForResult(intent, StoresActivity.REQUEST_STORE);
               } else {
                 // Add/update account for sync
                 addOrFindAccount(signinEmailEditText.getText().toString(),
