@@ -100,7 +100,7 @@ public class TermRecyclerAdapter extends RecyclerView.Adapter<LegalTermViewHolde
     public static Spanned fromHtml(String html) {
         // FROM_HTML_MODE_LEGACY on API 24 and above gives the same result as the one-argument form
         // used on older versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);

@@ -68,7 +68,7 @@ public class ToSRecyclerAdapter extends RecyclerView.Adapter<LegalTermViewHolder
     public static Spanned fromHtml(String html) {
         // FROM_HTML_MODE_LEGACY on API 24 and above matches the deprecated one-argument form on
         // older versions.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);

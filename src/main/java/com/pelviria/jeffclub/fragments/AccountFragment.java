@@ -282,7 +282,7 @@ public class AccountFragment extends Fragment {
                                 for (Account a : accounts) {
                                     // The removeAccount overload that takes an Activity exists
                                     // from API 22. Older devices use the three-argument form.
-                                    if (Build.VERSION.SDK_INT >= 22) { // Build.VERSION_CODES.LOLLIPOP_MR1
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         accountManager.removeAccount(a, getActivity(), null, null);
                                     } else {
                                         accountManager.removeAccount(a, null, null);

@@ -44,7 +44,7 @@ public class SharedUtils {
     }
 
     public SharedUtils(Context context){
-        pref = context.getApplicationContext().getSharedPreferences("Settings", 0);
+        pref = context.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         editor = pref.edit();
         // apply() writes asynchronously, so reads through pref see the in-memory value at once.
         editor.apply();
