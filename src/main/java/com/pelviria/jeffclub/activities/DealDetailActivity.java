@@ -195,7 +195,7 @@ public class DealDetailActivity extends AppCompatActivity {
         event.getDeal().setStoreId(profile != null && profile.getFavoriteStore() != null ? profile.getFavoriteStore().getId() : null);
         event.getDeal().setBurnDate(new Date());
         loadingView.setVisibility(View.VISIBLE);
-        subscriptions.add(ServiceBuilder.<API>create(API.class).build(R.string.endpoint)
+        subscriptions.add(ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .burn(event.getId(), event.getDeal().getStoreId(), event.getDeal().getBurnDate().getTime() / 1000)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,7 +221,7 @@ public class DealDetailActivity extends AppCompatActivity {
 
     private void vote() {
         loadingView.setVisibility(View.VISIBLE);
-        subscriptions.add(ServiceBuilder.<API>create(API.class).build(R.string.endpoint)
+        subscriptions.add(ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .participate(event.getId(), event.getSurvey().getSelectedAnswer().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .addOnSuccessListener(aVoid -> FirebaseMessaging.getInstance().subscribeToTopic("all"));
         if (token != null) {
             // A stored token is re-sent on every launch, and network errors are ignored.
-            ServiceBuilder.<API>create(API.class).build(R.string.endpoint)
+            ServiceBuilder.create(API.class).build(R.string.endpoint)
                     .postPushToken("android", token)
                     .subscribeOn(Schedulers.io())
                     .onErrorResumeNext(Observable.empty())
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private Observable<Message> burnDealObservable(Event event) {
         Date burnDate = event.getDeal().getBurnDate();
-        return ServiceBuilder.<API>create(API.class).build(R.string.endpoint)
+        return ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .burn(event.getId(), event.getDeal().getStoreId(), burnDate.getTime() / 1000)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private Observable<Message> burnSurveyObservable(Event event) {
-        return ServiceBuilder.<API>create(API.class).build(R.string.endpoint)
+        return ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .participate(event.getId(), event.getSurvey().getSelectedAnswer().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

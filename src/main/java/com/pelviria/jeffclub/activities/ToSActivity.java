@@ -97,7 +97,7 @@ public class ToSActivity extends AppCompatActivity {
     private void getLegalInformation() {
         // Each call builds a new API client and reads the current OAuth token, so a retry uses
         // whatever token is stored at that moment.
-        API api = (API) ServiceBuilder.create(API.class).build(R.string.endpoint);
+        API api = ServiceBuilder.create(API.class).build(R.string.endpoint);
         String token = SharedUtils.getInstance(this).getOauthToken();
         // The response list is flattened, each item is reduced to its paragraph, and the items are
         // gathered into one list. The adapter is then updated once. An empty response yields an

@@ -143,7 +143,7 @@ public class DealDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The checked state always comes from selectedAnswerPosition, so a recycled row never
             // keeps a stale check.
-            holder.dealDetailAnswerRadioButton.setChecked(selectedAnswerPosition == position ? true : false);
+            holder.dealDetailAnswerRadioButton.setChecked(selectedAnswerPosition == position);
 
             holder.dealDetailAnswerTitle.setText(answer.getTitle());
             holder.dealDetailAnswerContent.setText(answer.getText());

@@ -735,15 +735,12 @@ public class AccountFragment extends Fragment {
                     try {
                         PopupMenu popupMenu = new PopupMenu(getContext(), accountCivilityEditText);
                         HashMap<MenuItem, Civility> menuCodes = new HashMap<>();
-                        Civility civilityMR = Civility.MR;
-                        MenuItem menuItemMM = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mr);
-                        menuCodes.put(menuItemMM, civilityMR);
-                        Civility civilityMM = Civility.MM;
-                        MenuItem menuItemMR = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mrs);
-                        menuCodes.put(menuItemMR, civilityMM);
-                        Civility civilityMS = Civility.MS;
+                        MenuItem menuItemMR = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mr);
+                        menuCodes.put(menuItemMR, Civility.MR);
+                        MenuItem menuItemMM = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_mrs);
+                        menuCodes.put(menuItemMM, Civility.MM);
                         MenuItem menuItemMS = popupMenu.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.register_civility_field_ms);
-                        menuCodes.put(menuItemMS, civilityMS);
+                        menuCodes.put(menuItemMS, Civility.MS);
 
                         popupMenu.show();
                         popupMenu.setOnMenuItemClickListener((item) -> {

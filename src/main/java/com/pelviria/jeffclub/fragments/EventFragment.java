@@ -76,7 +76,7 @@ public class EventFragment extends Fragment{
             if ( getArguments().containsKey(ARG_EVENT) ) {
                 // event stays null when the key is absent. onViewCreated reads it with no check,
                 // so the fragment must be created through newInstance.
-                event = (Event) getArguments().getParcelable(ARG_EVENT);
+                event = getArguments().getParcelable(ARG_EVENT);
             }
         }
     }

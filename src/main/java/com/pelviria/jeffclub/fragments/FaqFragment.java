@@ -113,7 +113,7 @@ public class FaqFragment extends Fragment {
      * onError.
      */
     private void getLegalInformation() {
-        ((API) ServiceBuilder.create(API.class).build(R.string.endpoint))
+        ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .getFaq(
                         SharedUtils.getInstance(getContext()).getOauthToken()
                 )

@@ -238,7 +238,7 @@ public class ForgottenPasswordFragment extends Fragment {
 
     private Observable<Message> forgottenPassword() {
         // The email is read when switchMap calls this method, i.e. at submission time.
-        return ((API) ServiceBuilder.create(API.class).build(R.string.endpoint))
+        return ServiceBuilder.create(API.class).build(R.string.endpoint)
                 .forgottenPassword(
                         forgottenEmailEditText.getText().toString()
                 )

@@ -456,8 +456,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    final int countToSend = count;
-                    BaseApplication.getEventBus().post(new DealCountEvent(countToSend));
+                    BaseApplication.getEventBus().post(new DealCountEvent(count));
                     presentationViewPagerAdapter.setPresentations(presentations);
                     // Forces the permanent-deal overlay to be recomputed for the new data on the
                     // next scroll callback.

@@ -105,8 +105,7 @@ public class SigninFragment extends Fragment {
   }
 
   public static SigninFragment newInstance() {
-    SigninFragment fragment = new SigninFragment();
-    return fragment;
+    return new SigninFragment();
   }
 
   @Override public void onResume() {

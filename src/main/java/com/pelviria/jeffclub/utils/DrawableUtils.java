@@ -16,7 +16,7 @@ public class DrawableUtils {
         // Wrapping lets setTint work on older API levels.
         mDrawableFilter = DrawableCompat.wrap(mDrawableFilter);
         // mutate() keeps the tint off other drawables loaded from the same resource.
-        DrawableCompat.setTint((Drawable) mDrawableFilter.mutate(), ContextCompat.getColor(mContext, textColor));
+        DrawableCompat.setTint(mDrawableFilter.mutate(), ContextCompat.getColor(mContext, textColor));
 
         return mDrawableFilter;
     }
