@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .content(R.string.exit_content)
                         .positiveText(R.string.confirm)
                         .negativeText(R.string.cancel)
-                        .onPositive((dialog1, which) -> finish())
+                        .onPositive((materialDialog, which) -> finish())
                         .cancelListener(dialogInterface -> {
                             terminateDialog = null;
                         });

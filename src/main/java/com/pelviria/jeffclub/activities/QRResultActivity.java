@@ -109,7 +109,7 @@ public class QRResultActivity extends AppCompatActivity {
     // If an extra is absent, its value is null, and null is passed unchanged to newInstance.
     Event event = getIntent().getParcelableExtra(EXTRA_EVENT);
     String message = getIntent().getStringExtra(EXTRA_MESSAGE);
-    QRErrorFragment qrSuccessFragment = QRErrorFragment.newInstance(event, message);
+    QRErrorFragment qrErrorFragment = QRErrorFragment.newInstance(event, message);
 
     // Kept in subscriptions so onDestroy can cancel it. There is a 500 ms delay, then the progress
     // bar fades out over 250 ms as the fragment is attached.
@@ -128,7 +128,7 @@ public class QRResultActivity extends AppCompatActivity {
           try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.qrContainer, qrSuccessFragment);
+            transaction.replace(R.id.qrContainer, qrErrorFragment);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .commitAllowingStateLoss();
           } catch (IllegalStateException e) {

@@ -115,8 +115,8 @@ public class SplashScreenActivity extends AppCompatActivity {
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .doOnError(this::handleError)
-              .doOnNext(s -> {
-                profile.setFavoriteStore(s);
+              .doOnNext(favoriteStore -> {
+                profile.setFavoriteStore(favoriteStore);
                 SharedUtils.getInstance(SplashScreenActivity.this).setProfile(profile);
                 goToNextScreen();
               })
@@ -275,8 +275,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             .neutralColorRes(R.color.colorAccent)
             .positiveText(R.string.action_retry)
             .negativeText(android.R.string.cancel)
-            .onPositive((dialog12, which) -> init())
-            .onNegative((dialog1, which) -> finish())
+            .onPositive((materialDialog, which) -> init())
+            .onNegative((materialDialog, which) -> finish())
             .canceledOnTouchOutside(false);
 
         dialog.show();
@@ -375,7 +375,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             .dividerColorRes(R.color.white)
             .positiveColorRes(R.color.colorAccent)
             .positiveText(updateStatus.getWording().getBtUpdate())
-            .onPositive((dialog1, which) -> launchStore())
+            .onPositive((materialDialog, which) -> launchStore())
             .canceledOnTouchOutside(false);
 
         dialog.show();
@@ -391,8 +391,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             .positiveColorRes(R.color.colorAccent)
             .positiveText(updateStatus.getWording().getBtUpdate())
             .negativeText(updateStatus.getWording().getBtNtime())
-            .onPositive((dialog1, which) -> launchStore())
-            .onNegative((dialog12, which) -> init())
+            .onPositive((materialDialog, which) -> launchStore())
+            .onNegative((materialDialog, which) -> init())
             .canceledOnTouchOutside(false);
 
         dialog.show();
@@ -426,8 +426,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             .neutralColorRes(R.color.colorAccent)
             .positiveText(R.string.action_retry)
             .negativeText(android.R.string.cancel)
-            .onPositive((dialog12, which) -> checkUpdateStatus())
-            .onNegative((dialog1, which) -> finish())
+            .onPositive((materialDialog, which) -> checkUpdateStatus())
+            .onNegative((materialDialog, which) -> finish())
             .canceledOnTouchOutside(false);
 
         dialog.show();

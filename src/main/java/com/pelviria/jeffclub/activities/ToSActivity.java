@@ -83,8 +83,8 @@ public class ToSActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(homeLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ToSRecyclerAdapter(terms);
         recyclerView.setAdapter(adapter);

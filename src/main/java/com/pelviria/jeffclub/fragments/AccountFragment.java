@@ -361,8 +361,8 @@ public class AccountFragment extends Fragment {
                         .neutralColorRes(R.color.colorAccent)
                         .positiveText(R.string.profile_unregister_yes)
                         .negativeText(R.string.profile_unregister_no)
-                        .onPositive((dialog1, which) -> subscriber.onNext(true))
-                        .onNegative((dialog1, which) -> subscriber.onNext(false));
+                        .onPositive((materialDialog, which) -> subscriber.onNext(true))
+                        .onNegative((materialDialog, which) -> subscriber.onNext(false));
 
                 dialog.show();
             } catch (Exception exception) {
@@ -547,7 +547,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountCityEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.getAddress().setCity(accountCityEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.getAddress().setCity(accountCityEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -561,7 +561,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountZipCodeEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.getAddress().setZipcode(accountZipCodeEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.getAddress().setZipcode(accountZipCodeEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -575,7 +575,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountAddressEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.getAddress().setStreet(accountAddressEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.getAddress().setStreet(accountAddressEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -589,7 +589,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountFirstNameEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.setFirstname(accountFirstNameEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.setFirstname(accountFirstNameEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -603,7 +603,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountLastNameEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.setLastname(accountLastNameEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.setLastname(accountLastNameEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -617,7 +617,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountEmailEditText)
                 .skip(1)
                 .filter((hasFocus) -> !hasFocus)
-                .doOnNext((charSequence) -> profile.setEmail(accountEmailEditText.getText().toString()))
+                .doOnNext((hasFocus) -> profile.setEmail(accountEmailEditText.getText().toString()))
                 .subscribe(upgradeProfileSubject));
     }
 
@@ -673,7 +673,7 @@ public class AccountFragment extends Fragment {
         subscriptions.add(RxView.focusChanges(accountCivilityEditText)
                 .skip(1)
                 .filter(Boolean::valueOf)
-                .doOnNext((notification) -> accountCivilityEditText.clearFocus())
+                .doOnNext((hasFocus) -> accountCivilityEditText.clearFocus())
                 .subscribe(civilitySubject));
         subscriptions.add(civilitySubject
                 .flatMap((aVoid) ->

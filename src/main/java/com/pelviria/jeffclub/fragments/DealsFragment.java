@@ -108,8 +108,8 @@ public class DealsFragment extends Fragment
     // The bar is fully visible while the first load runs. Both onNext and onError fade it out.
     progressBar.setAlpha(1f);
 
-    LinearLayoutManager homeLayoutManager = new LinearLayoutManager(getContext());
-    dealsRecyclerView.setLayoutManager(homeLayoutManager);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+    dealsRecyclerView.setLayoutManager(layoutManager);
     // Declares that the RecyclerView's size does not depend on its contents.
     dealsRecyclerView.setHasFixedSize(true);
     dealsRecyclerView.setItemAnimator(new FadeInAnimator());

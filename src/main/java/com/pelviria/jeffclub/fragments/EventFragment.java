@@ -59,13 +59,13 @@ public class EventFragment extends Fragment{
      */
     public static EventFragment newInstance(
             @NonNull Event presentation) {
-        EventFragment dealfragment = new EventFragment();
+        EventFragment fragment = new EventFragment();
         Bundle bundle= new Bundle();
         // Storing the Event as a Parcelable in the arguments lets it be restored when the system
         // recreates the fragment.
         bundle.putParcelable(ARG_EVENT, presentation);
-        dealfragment.setArguments(bundle);
-        return dealfragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

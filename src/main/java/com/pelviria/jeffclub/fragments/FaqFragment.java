@@ -95,8 +95,8 @@ public class FaqFragment extends Fragment {
         progressBar.setAlpha(0.f);
 
         // List setup
-        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(getContext());
-        faqRecyclerView.setLayoutManager(homeLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        faqRecyclerView.setLayoutManager(layoutManager);
         // Fixed size is declared because data changes do not resize the RecyclerView itself.
         faqRecyclerView.setHasFixedSize(true);
         faqRecyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));

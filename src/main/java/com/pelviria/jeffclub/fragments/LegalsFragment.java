@@ -90,8 +90,8 @@ public class LegalsFragment extends Fragment {
         progressBar.setAlpha(0.0f);
 
         // RECYCLER VIEW
-        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(getContext());
-        termRecyclerView.setLayoutManager(homeLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        termRecyclerView.setLayoutManager(layoutManager);
         termRecyclerView.setHasFixedSize(true);
 
         // The adapter receives the field list itself, not a copy made here.
@@ -134,11 +134,11 @@ public class LegalsFragment extends Fragment {
                 .flatMap(terms -> {
                     // Flattens the collected lists in arrival order. For example, lists of 3 and 2
                     // terms become 5 items, terms first.
-                    ArrayList<Term> t = new ArrayList<>();
+                    ArrayList<Term> mergedTerms = new ArrayList<>();
                     for ( ArrayList<Term> results : terms) {
-                        t.addAll(results);
+                        mergedTerms.addAll(results);
                     }
-                    return Observable.just(t);
+                    return Observable.just(mergedTerms);
                 })
                 .doOnNext(terms -> {
                     Timber.d("count %s", terms);

@@ -373,13 +373,13 @@ public class SignUpFragment extends Fragment {
             // email, isEmailHasChanged stays true, since nothing here sets it back. With a stored
             // profile, the password field shows only while the typed email differs from the stored
             // one.
-            final Profile sharedProfile1 = SharedUtils.getInstance(getContext()).getProfile();
-            if (sharedProfile1 == null || !sharedProfile1.getEmail().equals(charSequence.toString())) isEmailHasChanged = true;
+            final Profile storedProfile = SharedUtils.getInstance(getContext()).getProfile();
+            if (storedProfile == null || !storedProfile.getEmail().equals(charSequence.toString())) isEmailHasChanged = true;
             signupEmailInputLayout.setError(null);
             signupEmailInputLayout.setErrorEnabled(false);
 
-            if (sharedProfile1 != null) {
-                if (!charSequence.toString().equals(sharedProfile1.getEmail())) {
+            if (storedProfile != null) {
+                if (!charSequence.toString().equals(storedProfile.getEmail())) {
                     signupPasswordInputLayout.setVisibility(View.VISIBLE);
                     signupPasswordLegend.setVisibility(View.VISIBLE);
                 } else {
@@ -417,7 +417,7 @@ public class SignUpFragment extends Fragment {
         // retry target, so the snackbar's retry action reopens this dialog. Sign-in errors end in
         // an empty stream, so the chain stays subscribed.
         subscriptions.add(passwordSubject.observeOn(AndroidSchedulers.mainThread())
-                .switchMap(arrayListObservable -> passwordDialogObservable())
+                .switchMap(types -> passwordDialogObservable())
                 .switchMap(tuple -> {
                     // The dialog emits (true, input) from the send button and (false, "") from the
                     // forgot-password button. The forgot path switches fragments and returns
@@ -457,7 +457,7 @@ public class SignUpFragment extends Fragment {
                     sharedUtils.saveRefreshToken(authToken.getRefreshToken());
                     return getProfile();
                 })
-                .filter(authToken -> authToken != null)
+                .filter(profile -> profile != null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(this::handleError)
                 .doOnNext(profile -> {
@@ -600,7 +600,7 @@ public class SignUpFragment extends Fragment {
         return Observable.create(subscriber -> {
             try {
                 MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
-                MaterialDialog.InputCallback inputCallback = (dialog1, input) -> subscriber.onNext(Pair.create(true, input.toString()));
+                MaterialDialog.InputCallback inputCallback = (materialDialog, input) -> subscriber.onNext(Pair.create(true, input.toString()));
                 dialog
                         .title(R.string.message_title_email_exists)
                         .content(R.string.message_content_email_exists)
@@ -613,7 +613,7 @@ public class SignUpFragment extends Fragment {
                         .input(getString(R.string.login_password_field_placeholder), "", inputCallback)
                         .positiveText(R.string.action_send)
                         .neutralText(R.string.forgot_password_title)
-                        .onNeutral((dialog12, which1) -> subscriber.onNext(Pair.create(false, "")));
+                        .onNeutral((materialDialog, which) -> subscriber.onNext(Pair.create(false, "")));
                 dialog.show();
 
             } catch (Exception e) {

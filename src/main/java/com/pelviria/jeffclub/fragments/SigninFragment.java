@@ -233,7 +233,7 @@ public class SigninFragment extends Fragment {
     // Each submit fades the progress bar in. switchMap drops the result of an earlier request when
     // a newer submit arrives.
     Subscription subjectSubscription = signInSubject.doOnEach(
-        aVoid -> {
+        notification -> {
           progressBar.animate()
               .alpha(1)
               .setDuration(350L)
@@ -245,7 +245,7 @@ public class SigninFragment extends Fragment {
               })
               .start();
         })
-        .switchMap(aVoid1 -> {
+        .switchMap(requested -> {
           // Hide keyboard
           InputMethodManager imm =
               (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -134,8 +134,8 @@ public class StoreDetailFragment extends Fragment implements StoreDetailAdapter.
         // layout change.
         progressBar.setAlpha(0f);
 
-        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(getContext());
-        storeDetailRecyclerView.setLayoutManager(homeLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        storeDetailRecyclerView.setLayoutManager(layoutManager);
         // Fixed size means changes to the adapter's content never resize the RecyclerView itself.
         storeDetailRecyclerView.setHasFixedSize(true);
 

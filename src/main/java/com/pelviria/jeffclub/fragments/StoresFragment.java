@@ -341,8 +341,8 @@ public class StoresFragment extends Fragment implements
 
         progressBar.setAlpha(0);
 
-        final LinearLayoutManager homeLayoutManager = new LinearLayoutManager(getContext());
-        storesRecyclerView.setLayoutManager(homeLayoutManager);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        storesRecyclerView.setLayoutManager(layoutManager);
         storesRecyclerView.setHasFixedSize(true);
         storesRecyclerView.addItemDecoration(new RecyclerViewDividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // The adapter is given this.stores itself. refreshStores mutates that list and never
@@ -921,10 +921,10 @@ public class StoresFragment extends Fragment implements
                     if (granted) {
                         // The last known location, when present, is used at once and persisted.
                         // Otherwise the settings check leads to a fresh fix.
-                        final Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                        if (mLastLocation != null) {
-                            latitude = mLastLocation.getLatitude();
-                            longitude = mLastLocation.getLongitude();
+                        final Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                        if (lastLocation != null) {
+                            latitude = lastLocation.getLatitude();
+                            longitude = lastLocation.getLongitude();
 
                             SharedUtils.getInstance(getContext()).setLatitude(latitude);
                             SharedUtils.getInstance(getContext()).setLongitude(longitude);

@@ -10,18 +10,18 @@ public class Term {
     protected String title;
     protected String sectionTitle;
 
-    public Term(String description) {
-        this.paragraph = description;
+    public Term(String paragraph) {
+        this.paragraph = paragraph;
     }
 
-    public Term(String tag, String description) {
-        this.title = tag;
-        this.paragraph = description;
+    public Term(String title, String paragraph) {
+        this.title = title;
+        this.paragraph = paragraph;
     }
 
-    public Term(String tag, String description, String sectionTitle) {
-        this.title = tag;
-        this.paragraph = description;
+    public Term(String title, String paragraph, String sectionTitle) {
+        this.title = title;
+        this.paragraph = paragraph;
         this.sectionTitle = sectionTitle;
     }
 

@@ -33,18 +33,18 @@ public class PicassoUtils {
 
             // 52,428,800 bytes of disk cache.
             int diskSize = 50 * 1024 * 1024;
-            File cacheDirecory = new File(context.getApplicationContext().getCacheDir().getAbsolutePath(), "picasso");
-            OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-            okHttpClient.connectTimeout(30, TimeUnit.SECONDS);
-            okHttpClient.readTimeout(60, TimeUnit.SECONDS);
-            okHttpClient.retryOnConnectionFailure(true);
-            cacheDirecory.mkdirs();
-            Cache cache = new Cache(cacheDirecory, diskSize);
-            okHttpClient.cache(cache);
+            File cacheDirectory = new File(context.getApplicationContext().getCacheDir().getAbsolutePath(), "picasso");
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+            okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS);
+            okHttpClientBuilder.retryOnConnectionFailure(true);
+            cacheDirectory.mkdirs();
+            Cache cache = new Cache(cacheDirectory, diskSize);
+            okHttpClientBuilder.cache(cache);
 
             // retryOnConnectionFailure covers connection errors only. This interceptor re-requests
             // non-2xx responses up to 3 more times, for at most 4 attempts.
-            okHttpClient.interceptors().add(chain -> {
+            okHttpClientBuilder.interceptors().add(chain -> {
                 Request original = chain.request();
 
                 // try the request
@@ -78,7 +78,7 @@ public class PicassoUtils {
             // The default instance above is replaced, so its threads and cache are released.
             instance.shutdown();
             instance = new Picasso.Builder(context.getApplicationContext())
-                    .downloader(new OkHttp3Downloader(okHttpClient.build()))
+                    .downloader(new OkHttp3Downloader(okHttpClientBuilder.build()))
                     .memoryCache(new LruCache(20 * 1024 * 1024))
                     .build();
             instance.setIndicatorsEnabled(false);
