@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A16 burn a deal online and offline, A17 answer an in-app survey, A38 the QR result screen on a refusal, at the README's start size. */
+/** Burn a deal online and offline, answer an in-app survey, the QR result screen on a refusal, at the README's start size. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DealDetailActivityTest extends AppTest {
 
@@ -55,7 +55,7 @@ public class DealDetailActivityTest extends AppTest {
         return ids;
     }
 
-    /** A16: Burn on Home burns the welcome deal at the member's store; it leaves the list and Home. */
+    /** Burn on Home burns the welcome deal at the member's store; it leaves the list and Home. */
     @Test
     public void burnOnlineRecordsTheBurnAndDropsTheDeal() {
         signInMember("claire@example.com", "jeffclub1");
@@ -83,7 +83,7 @@ public class DealDetailActivityTest extends AppTest {
         assertTrue(!ids(prefs.getEvents()).contains(2));
     }
 
-    /** A16 offline: with the server out of reach the burn is queued for the replay, and the screen goes on. */
+    /** Offline: with the server out of reach the burn is queued for the replay, and the screen goes on. */
     @Test
     public void burnOfflineIsQueued() {
         signInMember("claire@example.com", "jeffclub1");
@@ -104,7 +104,7 @@ public class DealDetailActivityTest extends AppTest {
         assertTrue(!ids(prefs.getEvents()).contains(11));
     }
 
-    /** A17: Participate on a survey, check an answer, validate: the server records it and thanks. */
+    /** Participate on a survey, check an answer, validate: the server records it and thanks. */
     @Test
     public void answerAnInAppSurvey() {
         signInMember("claire@example.com", "jeffclub1");
@@ -178,7 +178,7 @@ public class DealDetailActivityTest extends AppTest {
         assertTrue(!shown(vote, R.id.dealDetailBurnDealButton));
     }
 
-    /** A38: a burn the server refuses opens the QR result with its message; Retry burns again. */
+    /** A burn the server refuses opens the QR result with its message; Retry burns again. */
     @Test
     public void refusedBurnShowsTheMessageAndRetries() {
         signInMember("both@example.com", "jeffclub3");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A18 external vote in the web view. */
+/** External vote in the web view. */
 public class ExternalVoteActivityTest extends AppTest {
 
     /**

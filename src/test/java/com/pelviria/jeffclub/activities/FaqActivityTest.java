@@ -21,7 +21,7 @@ import stubserver.ClubServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** A32 FAQ and legal terms: FaqActivity as the drawer opens it, its two tabs filled from the web service. */
+/** FAQ and legal terms: FaqActivity as the drawer opens it, its two tabs filled from the web service. */
 public class FaqActivityTest extends AppTest {
 
     private FaqActivity faq;

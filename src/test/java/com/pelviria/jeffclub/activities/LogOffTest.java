@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A33 log off / quit the visit from the drawer, A34 forced log-off when the token refresh fails. */
+/** Log off / quit the visit from the drawer, forced log-off when the token refresh fails. */
 public class LogOffTest extends AppTest {
 
     private MainActivity main() {
@@ -59,7 +59,7 @@ public class LogOffTest extends AppTest {
         assertLoggedOff(main);
     }
 
-    /** A34: the refresh token is unknown to the server, so the first 401 ends the session. */
+    /** The refresh token is unknown to the server, so the first 401 ends the session. */
     @Test
     public void failedTokenRefreshLogsTheMemberOff() {
         signInMember("claire@example.com", "jeffclub1");

@@ -173,7 +173,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(snackShows(login, "Un email de réinitialisation a été envoyé à claire@example.com"));
     }
 
-    /** B13: a member with no favourite store picks one after signing in; a save that fails shows the error, not a spinner. */
+    /** A member with no favourite store picks one after signing in; a save that fails shows the error, not a spinner. */
     @Test
     public void failedFavouriteStoreSaveShowsTheError() {
         LoginActivity login = openLogin();

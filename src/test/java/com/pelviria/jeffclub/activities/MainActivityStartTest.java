@@ -22,7 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What MainActivity does at each launch (A36, A37): the offline queue replay and the push registration. */
+/** What MainActivity does at each launch: the offline queue replay and the push registration. */
 public class MainActivityStartTest extends AppTest {
 
     private final Context context = BaseApplication.getContext();
@@ -37,7 +37,7 @@ public class MainActivityStartTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
     }
 
-    /** B10: every queued burn and answer is sent, not only the last of each queue. */
+    /** Every queued burn and answer is sent, not only the last of each queue. */
     @Test
     public void offlineQueueIsReplayedAtLaunch() {
         signInMember("claire@example.com", "jeffclub1");
@@ -61,7 +61,7 @@ public class MainActivityStartTest extends AppTest {
         waitFor("the queues emptied", () -> prefs.getDealsBurned().isEmpty() && prefs.getSurveyBurned().isEmpty());
     }
 
-    /** B22: the token the push service makes is stored, then sent to the club on the next launch. */
+    /** The token the push service makes is stored, then sent to the club on the next launch. */
     @Test
     public void pushTokenIsRegisteredOnTheNextLaunch() {
         signInMember("claire@example.com", "jeffclub1");

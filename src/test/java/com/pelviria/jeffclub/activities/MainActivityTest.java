@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A13 the main screen and its drawer, A19 my deals list. */
+/** The main screen and its drawer, my deals list. */
 public class MainActivityTest extends AppTest {
 
     /** The member's events that hold a deal, as the server lists them. */
@@ -39,7 +39,7 @@ public class MainActivityTest extends AppTest {
         return count;
     }
 
-    /** A13: a member's drawer counts the deals on its "My deals" entry and offers the account and log-off. */
+    /** A member's drawer counts the deals on its "My deals" entry and offers the account and log-off. */
     @Test
     public void memberDrawerCountsTheDeals() {
         signInMember("claire@example.com", "jeffclub1");
@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(home.main.getString(R.string.menu_logout), drawer.getMenu().findItem(R.id.nav_logout).getTitle());
     }
 
-    /** A19: My deals lists the deals, the permanent ones last, and a tap opens the deal's detail. */
+    /** My deals lists the deals, the permanent ones last, and a tap opens the deal's detail. */
     @Test
     public void myDealsListsTheDealsAndOpensOne() {
         signInMember("claire@example.com", "jeffclub1");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A30 change password: PasswordChangeActivity as the Account screen opens it. */
+/** Change password: PasswordChangeActivity as the Account screen opens it. */
 public class PasswordChangeActivityTest extends AppTest {
 
     private static final String EMAIL = "claire@example.com";
@@ -70,7 +70,7 @@ public class PasswordChangeActivityTest extends AppTest {
         assertEquals("framboise7", accounts.getPassword(accounts.getAccountsByType("app.jdb")[0]));
     }
 
-    /** B11: with no app.jdb account yet, the one made is named after the member's e-mail. */
+    /** With no app.jdb account yet, the one made is named after the member's e-mail. */
     @Test
     public void withoutAnAccountOneIsMadeUnderTheEmail() {
         signInMember(EMAIL, "jeffclub1");

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launch (A1-A3): update check, push-open metric and the automatic sign-in with the stored account. */
+/** The launch: update check, push-open metric and the automatic sign-in with the stored account. */
 public class SplashScreenActivityTest extends AppTest {
 
     private final Context context = BaseApplication.getContext();

@@ -31,7 +31,7 @@ import static com.pelviria.jeffclub.fragments.StoresFragmentTest.stores;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A store's detail (A23) and its map, route and call buttons (A24-A26), opened from the stores near Paris. */
+/** A store's detail and its map, route and call buttons, opened from the stores near Paris. */
 public class StoreDetailActivityTest extends AppTest {
 
     private static StoresFragment storesNearParis() {
@@ -60,7 +60,7 @@ public class StoreDetailActivityTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** A23: a marker tapped on the map opens the store's name, address, opening hours, special hours and news. */
+    /** A marker tapped on the map opens the store's name, address, opening hours, special hours and news. */
     @Test
     public void storeDetailWithOpeningHours() {
         GoogleMap map = map(storesNearParis());
@@ -99,7 +99,7 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals(Arrays.asList("Nouveautés"), column(rows, R.id.storeDetailEditoTitle));
     }
 
-    /** A24: the map button shows the store alone on a map, close up. */
+    /** The map button shows the store alone on a map, close up. */
     @Test
     public void storeMap() {
         openDetail("Boutique Lyon Presqu'île").findViewById(R.id.storeDetailAddressMapButton).performClick();
@@ -114,7 +114,7 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals(16, map[0].getCamera().zoom, 0);
     }
 
-    /** A25: the route goes from the last fix to the store, in the dotted form maps read, whatever the locale. */
+    /** The route goes from the last fix to the store, in the dotted form maps read, whatever the locale. */
     @Test
     public void routeToTheStore() {
         StoreDetailActivity detail = openDetail("Boutique Paris Bastille");
@@ -131,7 +131,7 @@ public class StoreDetailActivityTest extends AppTest {
         assertEquals("https://maps.google.com/maps?saddr=48.85660,2.35220&daddr=48.85400,2.37200", route.getDataString());
     }
 
-    /** A26: the call button shows the store's number and, with the permission, calls it. */
+    /** The call button shows the store's number and, with the permission, calls it. */
     @Test
     public void callTheStore() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Choosing the favourite store in StoresActivity: at the first launch (A27) and from Account (A29). */
+/** Choosing the favourite store in StoresActivity: at the first launch and from Account. */
 public class StoresActivityTest extends AppTest {
 
     /** The chooser from the caller's Intent, once the stores near the device are listed (with the footer row). */
@@ -51,7 +51,7 @@ public class StoresActivityTest extends AppTest {
         return shadowOf(chooser).getResultIntent();
     }
 
-    /** A27: a member with no favourite store is told to choose one at launch; the one checked is saved on the server. */
+    /** A member with no favourite store is told to choose one at launch; the one checked is saved on the server. */
     @Test
     public void chooseFavouriteStore() {
         AccountManager.get(RuntimeEnvironment.getApplication())
@@ -68,7 +68,7 @@ public class StoresActivityTest extends AppTest {
         waitFor("the favourite saved", () -> "1004".equals(server.user("nostore@example.com").favoriteStoreId));
     }
 
-    /** A29: Account's store card opens the chooser on the current favourite; the new one is saved and shown. */
+    /** Account's store card opens the chooser on the current favourite; the new one is saved and shown. */
     @Test
     public void changeFavouriteStoreFromAccount() {
         signInMember("claire@example.com", "jeffclub1");
@@ -114,7 +114,7 @@ public class StoresActivityTest extends AppTest {
         assertEquals(name, chosen.getName());
     }
 
-    /** B2: with location off, the chooser asks to turn it on; once the user has, the stores near the next fix are listed. */
+    /** With location off, the chooser asks to turn it on; once the user has, the stores near the next fix are listed. */
     @Test
     public void locationTurnedOnInTheChooserFindsTheStores() {
         LocationManager device = device(false, Double.NaN, Double.NaN);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: the tutorial pages from the web service, from the splash of a fresh install and from the drawer. */
+/** The tutorial pages from the web service, from the splash of a fresh install and from the drawer. */
 public class TutorialActivityTest extends AppTest {
 
     private final Context context = BaseApplication.getContext();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Account screen from the drawer of MainActivity: A28 edit the profile, A31 unsubscribe. */
+/** The Account screen from the drawer of MainActivity: edit the profile, unsubscribe. */
 public class AccountFragmentTest extends AppTest {
 
     private static final String EMAIL = "claire@example.com";

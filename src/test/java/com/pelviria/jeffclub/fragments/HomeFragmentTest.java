@@ -36,10 +36,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14 current events on Home, A15 a deal's detail, A20 contextual help, and a guest's burn. */
+/** Current events on Home, a deal's detail, contextual help, and a guest's burn. */
 public class HomeFragmentTest extends AppTest {
 
-    /** A14: Home pages through the member's events from the server, with the bar of the event shown. */
+    /** Home pages through the member's events from the server, with the bar of the event shown. */
     @Test
     public void homePagesThroughTheCurrentEvents() {
         signInMember("claire@example.com", "jeffclub1");
@@ -56,7 +56,7 @@ public class HomeFragmentTest extends AppTest {
                 HomeScreen.texts(home.main.findViewById(R.id.dealBottom)));
     }
 
-    /** A15: the detail button opens the event's detail, which offers to burn its deal. */
+    /** The detail button opens the event's detail, which offers to burn its deal. */
     @Test
     public void detailButtonOpensTheDealsDetail() {
         signInMember("claire@example.com", "jeffclub1");
@@ -75,7 +75,7 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(0, server.burns().size());
     }
 
-    /** A20: Home's "i" opens the help of the deal pager; a failed load shows the error, whose tap retries. */
+    /** Home's "i" opens the help of the deal pager; a failed load shows the error, whose tap retries. */
     @Test
     public void infoMenuShowsTheHelpAndRetriesAfterAnError() throws Exception {
         signInMember("claire@example.com", "jeffclub1");
@@ -100,7 +100,7 @@ public class HomeFragmentTest extends AppTest {
         assertTrue(texts, texts.startsWith("Vos offres du moment\nFaites défiler les offres"));
     }
 
-    /** B16: a first load that fails offline shows the error; a later result, with the server back, reloads Home. */
+    /** A first load that fails offline shows the error; a later result, with the server back, reloads Home. */
     @Test
     public void homeReloadsAfterAFailedLoad() throws Exception {
         signInMember("claire@example.com", "jeffclub1");
@@ -120,7 +120,7 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.homeContent).getVisibility());
     }
 
-    /** A13, A16: a guest's drawer has no account and quits the visit; a guest's Burn asks to sign in first. */
+    /** A guest's drawer has no account and quits the visit; a guest's Burn asks to sign in first. */
     @Test
     public void guestMustSignInToBurn() {
         HomeScreen home = new HomeScreen();

@@ -163,7 +163,7 @@ public class SignUpFragmentTest extends AppTest {
         assertAccount(login, "claire@example.com", "jeffclub1");
     }
 
-    /** B8: the profile the failed sign-in clears leaves a guest, who then gets the guest's menu. */
+    /** The profile the failed sign-in clears leaves a guest, who then gets the guest's menu. */
     @Test
     public void wrongPasswordInTheDialogLeavesAGuest() {
         LoginActivity login = openSignUp();
@@ -179,7 +179,7 @@ public class SignUpFragmentTest extends AppTest {
         assertFalse(mainMenu(login).findItem(R.id.nav_account).isVisible());
     }
 
-    /** B6: after the reset mail, the sign-up form comes back instead of staying under the reset screen. */
+    /** After the reset mail, the sign-up form comes back instead of staying under the reset screen. */
     @Test
     public void forgottenPasswordFromTheDialogReturnsToSignUp() {
         LoginActivity login = openSignUp();
@@ -198,7 +198,7 @@ public class SignUpFragmentTest extends AppTest {
         }
     }
 
-    /** A11: a web-only user signing in completes the club form without a password and joins the club. */
+    /** A web-only user signing in completes the club form without a password and joins the club. */
     @Test
     public void webAccountIsUpgradedToTheClub() {
         LoginActivity login = openLogin();
@@ -218,7 +218,7 @@ public class SignUpFragmentTest extends AppTest {
         assertAccount(login, "paul.web@example.com", "webuser12");
     }
 
-    /** B7: with the server down the terms screen offers a retry, which loads them once the server is back. */
+    /** With the server down the terms screen offers a retry, which loads them once the server is back. */
     @Test
     public void termsRetryAfterANetworkError() throws Exception {
         ClubServer.stop();

@@ -111,7 +111,7 @@ public class StoresFragmentTest extends AppTest {
         return texts;
     }
 
-    /** A21 and B21: a fix at Nantes, west of Greenwich, lists the stores, favourite first, with distances and the user's marker. */
+    /** A fix at Nantes, west of Greenwich, lists the stores, favourite first, with distances and the user's marker. */
     @Test
     public void storesNearMe() {
         signInMember("claire@example.com", "jeffclub1");
@@ -131,7 +131,7 @@ public class StoresFragmentTest extends AppTest {
         assertEquals(-1.5536, SharedUtils.getInstance(fragment.getContext()).getLongitude(), 0);
     }
 
-    /** B1: with location off, the app asks to turn it on; once the user has, the next fix lists the stores. */
+    /** With location off, the app asks to turn it on; once the user has, the next fix lists the stores. */
     @Test
     public void locationTurnedOnInTheDialogFindsTheStores() {
         LocationManager device = device(false, Double.NaN, Double.NaN);
@@ -149,7 +149,7 @@ public class StoresFragmentTest extends AppTest {
         assertEquals("Boutique Lille Centre", column(list(fragment), R.id.itemStoreTitle).get(0));
     }
 
-    /** B25: the stores opened from the drawer send the find-a-shop page. */
+    /** The stores opened from the drawer send the find-a-shop page. */
     @Test
     public void findAShopPageIsTracked() {
         device(true, 50.6292, 3.0573);
@@ -164,7 +164,7 @@ public class StoresFragmentTest extends AppTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** A22: an address with one match lists the stores around it. */
+    /** An address with one match lists the stores around it. */
     @Test
     public void storesByAddress() {
         device(true, 50.6292, 3.0573);
@@ -177,7 +177,7 @@ public class StoresFragmentTest extends AppTest {
         assertEquals("Marseille, France", fragment.getView().<EditText>findViewById(R.id.storesSearchEditText).getText().toString());
     }
 
-    /** B18 and the choice between places: no match shows the error, several matches ask which one. */
+    /** The choice between places: no match shows the error, several matches ask which one. */
     @Test
     public void addressWithNoOrSeveralMatches() {
         device(true, 50.6292, 3.0573);

@@ -56,7 +56,7 @@ public class ApiTest extends AppTest {
         }
     }
 
-    /** B9: the request retried after a refresh carries the new token once, as "Bearer", like every other. */
+    /** The request retried after a refresh carries the new token once, as "Bearer", like every other. */
     @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() {
         SharedUtils prefs = SharedUtils.getInstance(BaseApplication.getContext());

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B23: the app declares the authenticator of its "app.jdb" accounts; adding one opens the sign-in screen. */
+/** The app declares the authenticator of its "app.jdb" accounts; adding one opens the sign-in screen. */
 public class AuthenticatorTest extends AppTest {
 
     @Test
